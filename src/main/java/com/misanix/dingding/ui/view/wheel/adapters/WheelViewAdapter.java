@@ -1,0 +1,14 @@
+package com.misanix.dingding.ui.view.wheel.adapters;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+    public View getItem(int index, View convertView, ViewGroup parent);
+    public View getEmptyItem(View convertView, ViewGroup parent);
+    public int getItemsCount();
+    public void registerDataSetObserver(DataSetObserver observer);
+    public void unregisterDataSetObserver(DataSetObserver observer);
+    
+}

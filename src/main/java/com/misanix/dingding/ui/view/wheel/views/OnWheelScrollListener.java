@@ -1,0 +1,8 @@
+package com.misanix.dingding.ui.view.wheel.views;
+
+public interface OnWheelScrollListener {
+
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
