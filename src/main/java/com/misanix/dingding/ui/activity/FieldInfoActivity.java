@@ -203,7 +203,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 			public void onClick(View v) {
 				int tag = Integer.parseInt((String)v.getTag());
 				ImagesPopWinow pop = new ImagesPopWinow(FieldInfoActivity.this, imgs, tag);
-				pop.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+				pop.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 			}};
 		
 		for (int i = 0; i < imgs.length; ++i) {

@@ -121,7 +121,15 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
     }
     
     public void dealBanxing() {
-
+        String bx = getIntent().getStringExtra("banxing");
+        ProductData p = bx==null? null: Data.user().productByBanxing(bx);
+        if(p==null) return;
+        banxing = bx;
+        int pos = Data.user().getProducts().indexOf(p);
+        product.setText(p.toSimpleStr());
+        product.setSelected(true);
+        product.setTag(String.valueOf(pos));
+        dealFsjf(pos);
     }
     
     /**
@@ -485,6 +493,7 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
             vh.condi.setText(data.getCondiAndTime());
             vh.jianjie.setText(data.getJianjie());
             vh.money.setText("\uffe5" + StringUtil.floatStr(data.getPrice()));
+            vh.check.setTag(String.valueOf(data.getId()));
             // Until both a product and a payment type are chosen, every coupon is shown disabled
             // and unchecked.
             if(!type_pay.isSelected() || !product.isSelected()) {
@@ -503,7 +512,7 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
             ArrayList<CouponData> cs = Data.user().couponsByProductId(da.getId());
             // A coupon is usable only if it is in the set the user data returns for the selected
             // product's id.
-            if(cs.contains(data)) {
+            if(cs!=null && cs.contains(data)) {
                 setEnable(vh, true);
             } else {
                 setEnable(vh, false);

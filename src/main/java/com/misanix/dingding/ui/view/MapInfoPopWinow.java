@@ -138,7 +138,7 @@ public class MapInfoPopWinow extends PopupWindow implements View.OnClickListener
                     ViewUtils.showToast(context, "已经报过名了!");
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("from", from);
+                    intent.putExtra("from", "field".equals(from)? 1: "trainer".equals(from)? 2: 0);
                     intent.putExtra("fromId", data.getId());
                     if (data instanceof TrainerInfoData) {
                         intent.putExtra("banxing", ((TrainerInfoData) data).getBanxing());

@@ -1,0 +1,21 @@
+package com.misanix.dingding;
+
+import android.app.Application;
+
+import com.misanix.dingding.data.Data;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * Starts the app's shared state: the data singleton, the image loader and the refresh of a saved login.
+ */
+public class DingApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Data.init(getApplicationContext());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		Data.user().relogin();
+	}
+}
