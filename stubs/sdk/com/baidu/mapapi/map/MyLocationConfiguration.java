@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK: how the map shows the user's position (nothing is drawn).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+	public enum LocationMode { FOLLOWING }
+
+	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {}
+}

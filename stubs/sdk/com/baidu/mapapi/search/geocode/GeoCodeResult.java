@@ -1,0 +1,9 @@
+// Stand-in for the Baidu search SDK: a geocoding answer.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+	public LatLng getLocation() { return null; }
+}
