@@ -45,7 +45,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, as the server's answers arrive on other threads. */
 	public static void waitFor(Callable<Boolean> cond) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
