@@ -3,10 +3,13 @@ package com.misanix.dingding.data;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.misanix.dingding.data.entity.CommentData;
 import com.misanix.dingding.data.entity.CommitOrderData;
 import com.misanix.dingding.data.entity.FieldInfoData;
@@ -27,10 +30,16 @@ import com.misanix.dingding.data.http.OrderApi;
 import com.misanix.dingding.data.http.TrainerApi;
 import com.misanix.dingding.data.http.UserApi;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.apache.http.entity.StringEntity;
 
 /**
@@ -100,6 +109,8 @@ public class HttpHelper {
 	}
 
 	private AsyncHttpClient client;
+	private final Set<AsyncHttpResponseHandler> running = new HashSet<AsyncHttpResponseHandler>();
+	private final Handler main = new Handler(Looper.getMainLooper());
 
 	/**
 	 * Must run on the main thread: the handlers answer there. Uses the platform proxy setting
@@ -121,19 +132,46 @@ public class HttpHelper {
 	}
 
 	public void get(String url, Map<String, String> params, AsyncHttpResponseHandler handler) {
-		client.get(url, params == null ? null : new RequestParams(params), handler);
+		client.get(url, params == null ? null : new RequestParams(params), keep(handler));
 	}
 
 	public void post(String url, Map<String, String> params, AsyncHttpResponseHandler handler) {
-		client.post(url, params == null ? null : new RequestParams(params), handler);
+		client.post(url, params == null ? null : new RequestParams(params), keep(handler));
 	}
 
 	public void postXml(Context context, String url, String xml, AsyncHttpResponseHandler handler) {
 		try {
-			client.post(context, url, new StringEntity(xml, "UTF-8"), "text/xml", handler);
+			client.post(context, url, new StringEntity(xml, "UTF-8"), "text/xml", keep(handler));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * loopj 1.4.4 reaches a handler from its answers only through a weak reference: this keeps the
+	 * handler until the main looper has handed its answers on.
+	 */
+	private ResponseHandlerInterface keep(final AsyncHttpResponseHandler h) {
+		running.add(h);
+		return new ResponseHandlerInterface() {
+			public void sendResponseMessage(HttpResponse r) throws IOException { h.sendResponseMessage(r); }
+			public void sendStartMessage() { h.sendStartMessage(); }
+			public void sendProgressMessage(int done, int total) { h.sendProgressMessage(done, total); }
+			public void sendSuccessMessage(int code, Header[] headers, byte[] body) { h.sendSuccessMessage(code, headers, body); }
+			public void sendFailureMessage(int code, Header[] headers, byte[] body, Throwable e) { h.sendFailureMessage(code, headers, body, e); }
+			public void sendRetryMessage() { h.sendRetryMessage(); }
+			public URI getRequestURI() { return h.getRequestURI(); }
+			public Header[] getRequestHeaders() { return h.getRequestHeaders(); }
+			public void setRequestURI(URI uri) { h.setRequestURI(uri); }
+			public void setRequestHeaders(Header[] headers) { h.setRequestHeaders(headers); }
+			public void setUseSynchronousMode(boolean sync) { h.setUseSynchronousMode(sync); }
+			public void sendFinishMessage() {
+				h.sendFinishMessage();
+				main.post(new Runnable() {
+					public void run() { running.remove(h); }
+				});
+			}
+		};
 	}
 
 	public void cancel(Context context) {
