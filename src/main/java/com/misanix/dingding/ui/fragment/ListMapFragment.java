@@ -90,9 +90,8 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
         return v;
     }
     public void showMarks(){
-        // A null or empty list leaves the existing markers on the map.
+        baiduMap.clear();
         if(jxs != null && jxs.size()>0) {
-            baiduMap.clear();
             for(int i=0;i<jxs.size();i++) {
                 JxData data = jxs.get(i);
                 LatLng lt = new LatLng(data.getLatlng()[0], data.getLatlng()[1]);
