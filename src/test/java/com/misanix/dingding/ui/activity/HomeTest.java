@@ -1,0 +1,132 @@
+package com.misanix.dingding.ui.activity;
+
+import static com.misanix.dingding.ui.activity.MainActivityTest.names;
+import static com.misanix.dingding.ui.activity.MainActivityTest.shown;
+import static com.misanix.dingding.ui.activity.MainActivityTest.startMain;
+import static com.misanix.dingding.ui.activity.MainActivityTest.tabView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.misanix.dingding.AppTestBase;
+import com.misanix.dingding.R;
+import com.misanix.dingding.data.entity.JxData;
+import com.misanix.dingding.ui.view.bannerview.ViewFlow;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** The Home tab: recommended lists, banner and shortcut pages. */
+public class HomeTest extends AppTestBase {
+
+	private static long id(Intent i) {
+		return ((JxData) i.getBundleExtra("bt").getParcelable("data")).getId();
+	}
+
+	private static String row(ListView list, int i, int viewId) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(viewId)).getText().toString();
+	}
+
+	// J6
+	@Test
+	public void recommendedRowsOpenTheirDetailsAndMoreOpensTheFullList() {
+		MainActivity main = startMain();
+		View home = tabView(main, "home");
+		ListView list = (ListView) home.findViewById(R.id.list);
+		assertEquals("距离12.8km", row(list, 0, R.id.distance));
+		assertEquals("距离3.6km", row(list, 1, R.id.distance));
+		list.performItemClick(null, 0, 0);
+		Intent field = nextStarted(main);
+		assertEquals(FieldInfoActivity.class.getName(), field.getComponent().getClassName());
+		assertEquals(1, id(field));
+
+		home.findViewById(R.id.radiogroup).findViewById(R.id.trainer).performClick();
+		assertEquals(Arrays.asList("张伟", "王建国", "李明"), names(list));
+		list.performItemClick(null, 0, 0);
+		Intent trainer = nextStarted(main);
+		assertEquals(TrainerInfoActivity.class.getName(), trainer.getComponent().getClassName());
+		assertEquals(3, id(trainer));
+
+		home.findViewById(R.id.more).performClick();
+		assertEquals(main.getString(R.string.txt_main_trainer), main.getMyTitle());
+		assertEquals(R.id.trainer, ((RadioGroup) main.findViewById(R.id.main_radiogroup)).getCheckedRadioButtonId());
+		assertTrue(shown(main, "trainer"));
+	}
+
+	// J6: a trainer row's 报名 opens the sign-up for that trainer and its class
+	@Test
+	public void aTrainerRowSignsUpForThatTrainer() {
+		MainActivity main = startMain();
+		View home = tabView(main, "home");
+		ListView list = (ListView) home.findViewById(R.id.list);
+		home.findViewById(R.id.radiogroup).findViewById(R.id.trainer).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.call).performClick();
+		Intent signup = nextStarted(main);
+		assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
+		assertEquals(2, signup.getIntExtra("from", -1));
+		assertEquals(3, signup.getLongExtra("fromId", 0));
+		assertEquals("VIP班", signup.getStringExtra("banxing"));
+	}
+
+	// J7
+	@Test
+	public void aBannerOpensItsPageAndOneWithoutALinkNothing() throws Exception {
+		login();
+		MainActivity main = startMain();
+		// the test user's lesson in progress opens its timer first (J2)
+		waitFor(() -> nextStarted(main) != null);
+		ViewFlow flow = (ViewFlow) tabView(main, "home").findViewById(R.id.viewflow);
+		JSONObject first, last;
+		synchronized (server.store()) {
+			first = server.store().banners.get(0);
+			last = server.store().banners.get(2);
+		}
+		flow.getSelectedView().performClick();
+		Intent web = nextStarted(main);
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(first.getString("url"), web.getStringExtra("url"));
+		assertEquals(first.getString("title"), web.getStringExtra("title"));
+
+		// the banner before the first is the last one, which has no link
+		assertEquals("", last.getString("url"));
+		View noLink = flow.getChildAt(0);
+		noLink.performClick();
+		assertNull(nextStarted(main));
+		assertFalse(noLink.isEnabled());
+	}
+
+	// J8
+	@Test
+	public void theShortcutsOpenTheirPages() throws Exception {
+		MainActivity main = startMain();
+		View home = tabView(main, "home");
+		JSONObject configs;
+		synchronized (server.store()) {
+			configs = new JSONObject(server.store().configs.toString());
+		}
+		Object[][] shortcuts = {{R.id.xctc, "TAOCAN", "学车套餐"}, {R.id.xclc, "URL_FLOW", "学车流程"}, {R.id.ddcn, "URL_PROMISE", "学车承诺"}};
+		Intent web = null;
+		for (Object[] s : shortcuts) {
+			home.findViewById((Integer) s[0]).performClick();
+			web = nextStarted(main);
+			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(configs.getString((String) s[1]), web.getStringExtra("url"));
+			assertEquals(s[2], web.getStringExtra("title"));
+		}
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+		assertEquals("学车承诺", page.getMyTitle());
+		assertEquals(configs.getString("URL_PROMISE"), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+}
