@@ -29,7 +29,6 @@ import com.misanix.dingding.R;
 import com.misanix.dingding.data.Data;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,21 +110,17 @@ public class MainActivityTest extends AppTestBase {
 	/** Runs r with System.exit turned into an exception: the exit status, or -1 when r did not exit. */
 	private static int exitStatus(Runnable r) {
 		final int[] status = {-1};
-		try {
-			System.setSecurityManager(new SecurityManager() {
-				@Override
-				public void checkPermission(Permission p) {
-				}
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
 
-				@Override
-				public void checkExit(int s) {
-					status[0] = s;
-					throw new SecurityException("exit " + s);
-				}
-			});
-		} catch (UnsupportedOperationException e) {
-			Assume.assumeNoException(e);
-		}
+			@Override
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit " + s);
+			}
+		});
 		try {
 			r.run();
 		} catch (SecurityException e) {
