@@ -21,7 +21,7 @@ public class WebActivity extends NavBarActivity {
 		WebView webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		// The urls of Constant stay null until a login has filled them.
+		// A caller may pass no url.
 		String url = getIntent().getStringExtra("url");
 		if (url != null) webView.loadUrl(url);
 	}
