@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import replacement.ReplacementServer;
@@ -52,6 +53,8 @@ public abstract class AppTestBase {
 				if (cond.call()) return;
 				if (System.currentTimeMillis() > end) fail("timed out waiting");
 				Thread.sleep(20);
+				// The device's clock runs on while the app waits, so its own delayed retries come due.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
