@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.misanix.dingding.data.entity.CommentData;
@@ -40,7 +41,11 @@ import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * One shared AsyncHttpClient, the result listeners, and one method per server job that hands on
@@ -117,7 +122,15 @@ public class HttpHelper {
 	 * (http.proxyHost and http.proxyPort) when both are set.
 	 */
 	public HttpHelper() {
-		client = new AsyncHttpClient();
+		client = new AsyncHttpClient() {
+			// loopj 1.4.4 hands one HttpContext to all its requests at once, so a request could read the
+			// connection of another that had already released it; each request gets its own here.
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext ctx, HttpUriRequest req, String type,
+					ResponseHandlerInterface h, Context context) {
+				return super.sendRequest(c, new BasicHttpContext(ctx), req, type, h, context);
+			}
+		};
 		String host = System.getProperty("http.proxyHost");
 		String port = System.getProperty("http.proxyPort");
 		if (host != null && !host.equals("") && port != null && !port.equals("")) {
