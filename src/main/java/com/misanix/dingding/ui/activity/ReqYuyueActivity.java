@@ -199,6 +199,10 @@ public class ReqYuyueActivity extends NavBarActivity implements View.OnClickList
 			chooseTime();
 			break;
 			
+		case R.id.choose_type:
+			chooseType();
+			break;
+
 		case R.id.choose_kemu:
 			chooseKemu();
 			break;

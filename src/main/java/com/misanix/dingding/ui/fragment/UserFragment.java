@@ -537,11 +537,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			// 从剪切图片返回的数据
 
 			try {
-				// Once lastUri is set, the bitmap is read from that URI. The crop's returned
-				// "data" extra and the fixed file are read only while lastUri is null, and lastUri
-				// is never reset here.
+				// Once lastUri is set, a crop was asked for, so the bitmap is read from the crop's
+				// output file. The crop's returned "data" extra and the fixed file are read only
+				// while lastUri is null, and lastUri is never reset here.
 				if (lastUri != null) {
-					bitmap = getBitmapFromUri(lastUri, getActivity());
+					bitmap = getBitmapFromUri(Uri.fromFile(new File(Environment
+							.getExternalStorageDirectory(), PHOTO_FILE_NAME)), getActivity());
 				} else if (data != null) {
 					if (data.hasExtra("data")) {
 						bitmap = (Bitmap) data.getParcelableExtra("data");

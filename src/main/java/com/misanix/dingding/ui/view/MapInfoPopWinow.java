@@ -102,9 +102,9 @@ public class MapInfoPopWinow extends PopupWindow implements View.OnClickListener
             }
         }
         TextView renqi = (TextView) view.findViewById(R.id.renqi);
-        // The label's current text is the format pattern and the popularity count fills it. The
-        // result goes to Common.setSpecTxt with the markers "有" and "人" and an orange colour.
-        String str = renqi.getText().toString();
+        // The popularity count fills txt_jx_renqitxt. The result goes to Common.setSpecTxt with
+        // the markers "有" and "人" and an orange colour.
+        String str = context.getResources().getString(R.string.txt_jx_renqitxt);
         str = String.format(str, data.getRenqi());
         Common.setSpecTxt(renqi, str, "有", "人", 0xFFFF9500);
         Button bt = (Button) view.findViewById(R.id.call);

@@ -128,8 +128,12 @@ public class MapTest extends AppTestBase {
 		// the map centres on the middle item of the list: 光谷训练场
 		assertEquals(30.502, map.getMapStatus().target.latitude, 1e-6);
 		assertEquals(114.398, map.getMapStatus().target.longitude, 1e-6);
+		assertEquals("已有190人报名", text(card(map, 0), R.id.renqi));
+		popup().dismiss();
+		// the card is reused for the next marker: its count is the new entry's
 		View card = card(map, 2);
 		assertEquals("藏龙岛训练场", text(card, R.id.name));
+		assertEquals("已有120人报名", text(card, R.id.renqi));
 		card.findViewById(R.id.contens).performClick();
 		assertOpens(main, FieldInfoActivity.class, 3);
 		popup().dismiss();

@@ -161,6 +161,9 @@ public class MyTrainerTest extends UserTabBase {
 		choose(1);
 		req.findViewById(R.id.choose_kemu).performClick();
 		choose(1);
+		req.findViewById(R.id.choose_type).performClick();
+		choose(0);
+		assertEquals("普通班", txt(screen, R.id.select_type));
 		String date = ReqYuyueActivity.afterNDay(3);
 		assertEquals(date, txt(screen, R.id.select_date));
 		req.findViewById(R.id.submit).performClick();
@@ -169,7 +172,7 @@ public class MyTrainerTest extends UserTabBase {
 		JSONObject b = booking(6);
 		assertEquals(1, b.optLong("userid"));
 		assertEquals(1, b.optLong("jiaolianid"));
-		assertEquals(date + "|下午|计时班|科目三|1", b.optString("xuexi_date") + "|" + b.optString("xuexi_time") + "|"
+		assertEquals(date + "|下午|普通班|科目三|1", b.optString("xuexi_date") + "|" + b.optString("xuexi_time") + "|"
 				+ b.optString("xuexi_type") + "|" + b.optString("xuexi_kemu") + "|" + b.optInt("status"));
 		waitFor(req::isFinishing);
 		assertEquals("已发送预约请求", lastToast());

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,18 +43,27 @@ import com.misanix.dingding.ui.activity.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Base64;
 
+import javax.imageio.ImageIO;
+
 /** The User tab (UserFragment): summary, avatar, share, logout, scan and help. */
+@Config(shadows = UserTabTest.MediaBitmaps.class)
 public class UserTabTest extends AppTestBase {
 
 	/** The main screen on its User tab; for the test user, the lesson-timer page it opens at start is set aside. */
@@ -148,6 +159,19 @@ public class UserTabTest extends AppTestBase {
 			byte[] jpeg = Base64.getDecoder().decode(server.store().images.get(path));
 			assertEquals((byte) 0xFF, jpeg[0]);
 			assertEquals((byte) 0xD8, jpeg[1]);
+			// the crop's 250x250 output, not its source
+			assertEquals(250, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+		}
+	}
+
+	/** The device's media store, which decodes the picture that a Uri names (Robolectric's names a blank one after it). */
+	@Implements(MediaStore.Images.Media.class)
+	public static class MediaBitmaps {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+			try (InputStream in = cr.openInputStream(uri)) {
+				return BitmapFactory.decodeStream(in);
+			}
 		}
 	}
 
