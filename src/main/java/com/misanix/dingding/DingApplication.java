@@ -7,7 +7,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Starts the app's shared state: the data singleton, the image loader and the refresh of a saved login.
+ * Starts the app's shared state: the data singleton and the image loader. StartActivity, the
+ * launcher, logs a saved phone in.
  */
 public class DingApplication extends Application {
 
@@ -16,6 +17,5 @@ public class DingApplication extends Application {
 		super.onCreate();
 		Data.init(getApplicationContext());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		Data.user().relogin();
 	}
 }

@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.misanix.dingding.data.Data;
+import com.misanix.dingding.ui.activity.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +47,20 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Starts the app as a device does: the process, then the launcher's screen, followed to the MainActivity it brings up. */
+	public static MainActivity launch() throws Exception {
+		RuntimeEnvironment.getApplication().onCreate();
+		Intent next = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		while (true) {
+			Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			if (a instanceof MainActivity) return (MainActivity) a;
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			next = nextStarted(a);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as the server's answers arrive on other threads. */
 	public static void waitFor(Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 30000;
@@ -61,7 +78,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Logs the test account in the way a saved login is refreshed at start. */
+	/** Saves the test account's login and refreshes it, as UserData.relogin does. */
 	public static void login() {
 		Data.save().saveString("phone", PHONE);
 		Data.user().relogin();

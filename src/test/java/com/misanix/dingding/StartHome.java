@@ -4,14 +4,13 @@ import com.misanix.dingding.data.Data;
 import com.misanix.dingding.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-/** The README's start command: launches the app on the replacement server and prints the Home screen. */
+/** The README's start command: launches the app from its launcher on the replacement server and prints the Home screen. */
 public class StartHome extends AppTestBase {
 
 	@Test
-	public void start() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void start() throws Exception {
+		MainActivity main = launch();
 		waitFor(() -> Data.user().getFields().size() > 0);
 		StringBuilder out = new StringBuilder();
 		texts(main.getWindow().getDecorView(), out);

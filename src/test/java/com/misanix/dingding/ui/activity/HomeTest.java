@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.misanix.dingding.AppTestBase;
 import com.misanix.dingding.R;
+import com.misanix.dingding.data.Data;
 import com.misanix.dingding.data.entity.JxData;
 import com.misanix.dingding.ui.view.bannerview.ViewFlow;
 
@@ -80,11 +81,11 @@ public class HomeTest extends AppTestBase {
 		assertEquals("VIP班", signup.getStringExtra("banxing"));
 	}
 
-	// J7
+	// J7: the app started from its launcher with a saved login
 	@Test
 	public void aBannerOpensItsPageAndOneWithoutALinkNothing() throws Exception {
-		login();
-		MainActivity main = startMain();
+		Data.save().saveString("phone", PHONE);
+		MainActivity main = launch();
 		// the test user's lesson in progress opens its timer first (J2)
 		waitFor(() -> nextStarted(main) != null);
 		ViewFlow flow = (ViewFlow) tabView(main, "home").findViewById(R.id.viewflow);

@@ -187,11 +187,25 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	// J2
+	// J1 from the launcher: with no saved phone Home comes at once; with one and no network, after the toast
+	@Test
+	public void theLauncherGoesHomeWithoutALoginOrANetwork() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+		assertTrue(start.isFinishing());
+		Data.save().saveString("phone", PHONE);
+		setNetwork(false);
+		start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		assertEquals(start.getString(R.string.error_network), lastToast());
+		assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+		assertTrue(start.isFinishing());
+	}
+
+	// J2: the app started from its launcher with a saved login
 	@Test
 	public void aLessonInProgressOpensItsTimer() throws Exception {
-		login();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Data.save().saveString("phone", PHONE);
+		MainActivity main = launch();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent web = nextStarted(main);
 		long going = 0;
