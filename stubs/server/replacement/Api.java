@@ -140,12 +140,9 @@ class Api {
 		case "api.app.example/Android/Android/commentList":
 			return page(comments(p.get("type"), (long) num(p, "typeid")), (int) num(p, "index"), count(p));
 		case "api.app.example/Android/Android/comment":
-			if (u == null) {
-				throw new Refused("请先登录");
-			}
 			st.add(st.comments, new JSONObject().put("type", p.get("type")).put("typeid", (long) num(p, "typeid"))
-					.put("userid", userid).put("nickname", u.isNull("name") ? u.getString("phone") : u.getString("name"))
-					.put("img_path", u.isNull("img_path") ? "" : u.getString("img_path"))
+					.put("userid", userid).put("nickname", u == null ? "游客" : u.isNull("name") ? u.getString("phone") : u.getString("name"))
+					.put("img_path", u == null || u.isNull("img_path") ? "" : u.getString("img_path"))
 					.put("content", p.get("content")).put("time", Store.now()).put("dianzan_num", 0));
 			return page(comments(p.get("type"), (long) num(p, "typeid")), 0, count(p));
 		case "api.app.example/Android/Android/zan":

@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.misanix.dingding.data.Constant;
 import com.misanix.dingding.data.Data;
 import com.misanix.dingding.ui.activity.MainActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +52,16 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Gives Constant's fields their starting values, as in a new process: an earlier test's login replaced them. */
+	@Before
+	public void freshConstants() throws Exception {
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null)) {
+			for (Field f : fresh.loadClass(Constant.class.getName()).getFields()) {
+				if (!Modifier.isFinal(f.getModifiers())) Constant.class.getField(f.getName()).set(null, f.get(null));
+			}
+		}
 	}
 
 	/** Starts the app as a device does: the process, then the launcher's screen, followed to the MainActivity it brings up. */

@@ -2,14 +2,15 @@ package com.misanix.dingding.data;
 
 /**
  * Values the server sends in the login's "configs" and "share" (JsonParse.parseUser), plus fixed
- * lists. The URLs start at the server's routes until the first login replaces them.
+ * lists. The phone, URLs and share texts start at the server's values until the first login
+ * replaces them.
  */
 public class Constant {
 	public static final float[] MONEY_CHARGE = {50, 100, 200, 300, 500, 1000};
 	public static final String[] NUM_CHINA = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
 
 	public static float dPrice;
-	public static String ddTel;
+	public static String ddTel = "027-88886666";
 	public static boolean isOpenJiaolian;
 	public static float rmb_time;
 
@@ -27,8 +28,8 @@ public class Constant {
 	public static String url_checkXuexi = "http://api.example/index.php?s=/addon/Android/Android/checkXuexi";
 	public static String url_product = "http://api.example/index.php?s=/addon/Api/Dingxueyuan/taocan";
 
-	public static String share_title;
-	public static String share_content;
-	public static String share_imgUrl;
-	public static String share_url;
+	public static String share_title = "一起来学车";
+	public static String share_content = "在线选驾校、约教练，学车更轻松。";
+	public static String share_imgUrl = "http://api.example/Uploads/share.png";
+	public static String share_url = "http://api.example/index.php?s=/addon/Api/Dingxueyuan/promise";
 }

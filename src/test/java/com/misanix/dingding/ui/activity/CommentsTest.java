@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Writing comments on the detail screens and reading them all on CmetListActivity. */
@@ -93,6 +94,18 @@ public class CommentsTest extends AppTestBase {
 		List<String> shown = rows((ListView) a.findViewById(R.id.listView));
 		assertEquals(Math.min(3, before + 1), shown.size());
 		assertEquals("教练很专业，推荐！", shown.get(0));
+	}
+
+	// J19 by a guest: stored under a plain nickname and shown
+	@Test
+	public void aGuestsCommentIsStoredAndShown() {
+		final TrainerInfoActivity a = loaded(TrainerInfoActivity.class, JsonParse.parseTrainerData(stored(server.store().trainers, 2)));
+		write(a.findViewById(R.id.medp), "李教练周末带教很方便");
+		waitFor(() -> text(a, R.id.forline3).equals("学员点评(1)"));
+		JSONObject c = comments("jiaolian", 2).get(0);
+		assertEquals(0, c.optLong("userid"));
+		assertEquals("游客", c.optString("nickname"));
+		assertEquals(Arrays.asList("李教练周末带教很方便"), rows((ListView) a.findViewById(R.id.listView)));
 	}
 
 	// J19 from the list of all comments; a one-character comment is refused

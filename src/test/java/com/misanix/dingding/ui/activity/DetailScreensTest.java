@@ -125,11 +125,10 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout).getVisibility());
 	}
 
-	// J15
+	// J15, by a guest: no login has sent the number yet
 	@Test
 	public void askCallsCustomerService() throws Exception {
-		login();
-		JxInfoActivity a = loaded(JxInfoActivity.class, JsonParse.parseJxData(stored(server.store().schools, 2)));
+		FieldInfoActivity a = loaded(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 2)));
 		a.findViewById(R.id.ask).performClick();
 		Intent i = nextStarted(a);
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
