@@ -420,13 +420,13 @@ public class JsonParse {
 			if (null != objCity) {
 				JSONArray finishs = objCity.optJSONArray("finishs");
 				Data.user().getFinishs().clear();
-				for (int i=0; i<finishs.length(); i++) {
+				for (int i=0; finishs != null && i<finishs.length(); i++) {
 					Data.user().getFinishs().add(finishs.optString(i));
 				}
 				
 				JSONArray wills = objCity.optJSONArray("wills");
 				Data.user().getWills().clear();
-				for (int i=0; i<wills.length(); i++) {
+				for (int i=0; wills != null && i<wills.length(); i++) {
 					Data.user().getWills().add(wills.optString(i));
 				}
 			}

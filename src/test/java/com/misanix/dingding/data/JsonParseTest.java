@@ -128,6 +128,12 @@ public class JsonParseTest {
 		assertEquals(1, u.getProducts().size());
 		assertEquals(1, u.getCoupons().size());
 		assertEquals(2, u.getFinishs().size());
+
+		// with no upcoming city the server may leave "wills" out
+		again.put("citys", new JSONObject().put("finishs", new JSONArray().put("武汉市")));
+		JsonParse.parseUser(again);
+		assertEquals("[武汉市]", u.getFinishs().toString());
+		assertTrue(u.getWills().isEmpty());
 	}
 
 	@Test
