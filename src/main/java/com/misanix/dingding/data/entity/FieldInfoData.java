@@ -27,10 +27,13 @@ public class FieldInfoData extends JxInfoData implements Parcelable{
 		this.jiaolianCount = jiaolianCount;
 	}
 	/**
-	 * Must read in the same order writeToParcel writes. Both defer entirely to JxInfoData.
+	 * Must read in the same order writeToParcel writes: JxInfoData's data first, then guimo and
+	 * jiaolianCount.
 	 */
 	protected FieldInfoData(Parcel in) {
 		super(in);
+		guimo = in.readString();
+		jiaolianCount = in.readInt();
 	}
 	
 	
@@ -54,6 +57,8 @@ public class FieldInfoData extends JxInfoData implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeString(guimo);
+		dest.writeInt(jiaolianCount);
 	}
 
 }

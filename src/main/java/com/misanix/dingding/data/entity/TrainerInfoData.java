@@ -63,12 +63,16 @@ public class TrainerInfoData extends JxInfoData {
 
     /**
      * Reads must follow writeToParcel's order exactly: parent data first through super(in), then
-     * banxing. Any field added to one side must be added at the same position on the other.
+     * banxing, age, carType and teacherAge. Any field added to one side must be added at the same
+     * position on the other.
      */
     protected TrainerInfoData(Parcel in) {
         super(in);
 
         banxing = in.readString();
+        age = in.readInt();
+        carType = in.readString();
+        teacherAge = in.readInt();
     }
 
     @Override
@@ -77,5 +81,8 @@ public class TrainerInfoData extends JxInfoData {
         super.writeToParcel(dest, flags);
 
         dest.writeString(banxing);
+        dest.writeInt(age);
+        dest.writeString(carType);
+        dest.writeInt(teacherAge);
     }
 }
