@@ -171,12 +171,12 @@ public class UserApi {
                             if (listener != null) {
                                 listener.onResult(1, Data.user());
                             }
+                            ViewUtils.showToast(context, R.string.ok_ask);
                         }else {
                             if (listener != null) {
                                 listener.onResult(101, null);
                             }
                         }
-                        ViewUtils.showToast(context, R.string.ok_ask);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

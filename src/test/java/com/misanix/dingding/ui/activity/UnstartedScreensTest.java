@@ -1,6 +1,7 @@
 package com.misanix.dingding.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.misanix.dingding.R;
+import com.misanix.dingding.data.Data;
 import com.misanix.dingding.utils.StringUtil;
 
 import org.json.JSONObject;
@@ -50,6 +52,14 @@ public class UnstartedScreensTest extends UserTabBase {
 		JSONObject q = ask(before);
 		assertEquals("王小明|13912345678|" + StringUtil.getMd5("android"),
 				q.optString("name") + "|" + q.optString("phone") + "|" + q.optString("openid"));
+
+		// an enquiry the server refuses (it takes none without a phone) gets 101 and no thanks
+		ShadowToast.reset();
+		int[] code = {0};
+		Data.http().askCommit(a, "王小明", "", false, (c, u) -> code[0] = c);
+		waitFor(() -> code[0] != 0);
+		assertEquals(101, code[0]);
+		assertFalse(ShadowToast.showedToast(a.getString(R.string.ok_ask)));
 	}
 
 	// X2
