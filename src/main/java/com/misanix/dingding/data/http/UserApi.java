@@ -63,9 +63,16 @@ public class UserApi {
                             if (listener != null) {
                                 listener.onResult(1, Data.user());
                             }
+                        } else {
+                            if (listener != null) {
+                                listener.onResult(code, null);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(101, null);
+                        }
                     }
                     if (isAnimate && context != null) {
                         Loading.finish(context);
