@@ -846,7 +846,7 @@ public class UserApi {
                 public void onSuccess(int statusCode, JSONObject response) {
                     if (response != null) {
                         String code = response.optString("code",null);
-                        if (code != null ){
+                        if ("1".equals(code)) {
                             if (listener != null) {
                                 listener.onResult(1, Data.user());
                             }
