@@ -261,6 +261,9 @@ public class UserApi {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onResult(101, null);
+                                }
                             }
                         }
                         if (isAnimate) {
