@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                                 ViewUtils.showToast(this, "请先阅读并同意示例应用协议！");
                                 break;
                             }
-                            if (yzmTxt.equals(String.valueOf(curCode))) {
+                            if (curCode != 0 && yzmTxt.equals(String.valueOf(curCode))) {
                                 startRequestLogin(phoneTxt);
                             }else{
                                 ViewUtils.showToast(this,"您的验证码输入有误！");

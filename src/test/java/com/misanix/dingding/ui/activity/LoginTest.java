@@ -99,11 +99,16 @@ public class LoginTest extends AppTestBase {
 		assertEquals(4, Data.user().getProducts().size());
 	}
 
-	// J24 probe: a wrong code is refused
+	// J24 probes: code 0 before any code was sent, and a wrong code, are refused
 	@Test
 	public void wrongCodeIsRefused() {
 		LoginActivity a = open();
 		type(a, R.id.phone, "13700000008");
+		type(a, R.id.yzm, "0");
+		((CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
+		a.findViewById(R.id.login).performClick();
+		assertEquals("您的验证码输入有误！", lastToast());
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.getyzm).performClick();
 		type(a, R.id.yzm, a.curCode == 1000 ? "1001" : "1000");
 		((CheckBox) a.findViewById(R.id.checkbox)).setChecked(true);
