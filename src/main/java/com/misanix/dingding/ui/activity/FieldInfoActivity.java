@@ -279,21 +279,23 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 					@Override
 					public void onComment(String content) {
 						// "changdi" matches the "from" value the moredp case sends to
-						// CmetListActivity. The result code is not checked: the returned list
-						// replaces dianpins as is, and a null list takes updateData's empty
-						// branch.
+						// CmetListActivity. Only a posted comment (code 1) replaces dianpins,
+						// and only once the details have come; a null list takes updateData's
+						// empty branch.
 						Data.http().comment(FieldInfoActivity.this, 
 								content, 
 								"changdi", 
-								curData.getId(), 
+								feildId, 
 								Data.user().getId(), 
 								3,
 								true,
 								new HttpHelper.OnCommentListListener(){
 							@Override
 							public void onResult(int code, ArrayList<CommentData> data) {
-								curData.setDianpins(data);
-								updateData();
+								if (code == 1 && curData != null) {
+									curData.setDianpins(data);
+									updateData();
+								}
 							}
 						});
 					}

@@ -224,12 +224,14 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
                     @Override
                     public void onComment(String content) {
                         Data.http().comment(
-                                JxInfoActivity.this, content, "jiaxiao", curData.getId(), Data.user().getId(), 3,
+                                JxInfoActivity.this, content, "jiaxiao", jxId, Data.user().getId(), 3,
                                 true, new HttpHelper.OnCommentListListener() {
                                     @Override
                                     public void onResult(int code, ArrayList<CommentData> list) {
-                                        curData.setDianpins(list);
-                                        updateData();
+                                        if(code==1 && curData!=null) {
+                                            curData.setDianpins(list);
+                                            updateData();
+                                        }
                                     }
                                 });
                     }

@@ -282,7 +282,7 @@ public class TrainerInfoActivity extends NavBarActivity implements
 									TrainerInfoActivity.this,
 									content,
 									"jiaolian",
-									curData.getId(),
+									trainerId,
 									Data.user().getId(),
 									3,
 									true,
@@ -290,10 +290,13 @@ public class TrainerInfoActivity extends NavBarActivity implements
 
 										@Override
 										public void onResult(int code, ArrayList<CommentData> list) {
-											// Whatever the code, the returned list replaces the
-											// shown comments and updateData runs.
-											curData.setDianpins(list);
-											updateData();
+											// Once posted (code 1), the returned list replaces the
+											// shown comments and updateData runs, if the details
+											// have come.
+											if (code == 1 && curData != null) {
+												curData.setDianpins(list);
+												updateData();
+											}
 										}
 									});
 						}

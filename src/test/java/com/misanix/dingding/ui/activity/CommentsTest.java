@@ -2,6 +2,7 @@ package com.misanix.dingding.ui.activity;
 
 import static com.misanix.dingding.ui.activity.DetailScreensTest.latestPopup;
 import static com.misanix.dingding.ui.activity.DetailScreensTest.loaded;
+import static com.misanix.dingding.ui.activity.DetailScreensTest.open;
 import static com.misanix.dingding.ui.activity.DetailScreensTest.stored;
 import static com.misanix.dingding.ui.activity.DetailScreensTest.text;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,6 +110,25 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(0, c.optLong("userid"));
 		assertEquals("游客", c.optString("nickname"));
 		assertEquals(Arrays.asList("李教练周末带教很方便"), rows((ListView) a.findViewById(R.id.listView)));
+	}
+
+	// J19 after the details failed to load (no network), once the network is back: stored under the screen's id
+	@Test
+	public void aCommentWithoutTheDetailsIsStored() {
+		login();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		FieldInfoActivity f = open(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 2)));
+		JxInfoActivity j = open(JxInfoActivity.class, JsonParse.parseJxData(stored(server.store().schools, 2)));
+		TrainerInfoActivity t = open(TrainerInfoActivity.class, JsonParse.parseTrainerData(stored(server.store().trainers, 4)));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		write(f.findViewById(R.id.medp), "场地很干净");
+		write(j.findViewById(R.id.medp), "报名流程简单");
+		write(t.findViewById(R.id.medp), "刘教练很耐心");
+		waitFor(() -> comments("changdi", 2).size() == 1 && comments("jiaxiao", 2).size() == 1 && comments("jiaolian", 4).size() == 1);
+		assertEquals("场地很干净", comments("changdi", 2).get(0).optString("content"));
+		assertEquals(1, comments("jiaolian", 4).get(0).optLong("userid"));
 	}
 
 	// J19 from the list of all comments; a one-character comment is refused
