@@ -164,6 +164,7 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 													.setFooterTxt("没有更多数据啦！");
 										} else {
 											trainerList.addAll(coacherList);
+											adpter.notifyDataSetChanged();
 											xxlistView.setFooterTxt("上拉加载更多");
 										}
 									}

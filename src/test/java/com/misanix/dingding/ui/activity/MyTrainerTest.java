@@ -100,6 +100,7 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals("正在加载...", txt(footer, R.id.xlistview_footer_hint));
 		waitFor(() -> "上拉加载更多".equals(txt(footer, R.id.xlistview_footer_hint)));
 		assertEquals(13, trainers());
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		assertTrue(text(row(list, 13)).contains("陈强"));
 		footer.performClick();
 		waitFor(() -> "没有更多数据啦！".equals(txt(footer, R.id.xlistview_footer_hint)));
