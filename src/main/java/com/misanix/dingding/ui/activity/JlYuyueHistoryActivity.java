@@ -36,6 +36,7 @@ public class JlYuyueHistoryActivity extends NavBarActivity implements View.OnCli
 	
 	private ListView listView;
 	private RelativeLayout list_parent;
+	private Handler hanler;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,13 +94,13 @@ public class JlYuyueHistoryActivity extends NavBarActivity implements View.OnCli
 		listView.setAdapter(adpter);
 		
 		// Poll every second for a pending refresh request
-		final Handler hanler = new Handler();
+		hanler = new Handler();
 		hanler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
 				// Payload id 3 acts as a refresh flag. Resetting it to 0 after the refresh makes
 				// each flag trigger one reload. The runnable reposts itself on every run, so the
-				// check repeats every 1000 ms.
+				// check repeats every 1000 ms until onDestroy removes it.
 				if (Data.user().getCurPayloadId() == 3) {
 					updateData();
 					Data.user().setCurPayloadId(0);
@@ -125,7 +126,17 @@ public class JlYuyueHistoryActivity extends NavBarActivity implements View.OnCli
     @Override
     public void onResume(){
     	super.onResume();
-    	updateData();
+    	if (data != null) {
+    		updateData();
+    	}
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (hanler != null) {
+    		hanler.removeCallbacksAndMessages(null);
+    	}
+    	super.onDestroy();
     }
     
     public void updateData() {

@@ -17,6 +17,7 @@ public class YuyueHistoryActivity extends NavBarActivity {
 
 	private ListView listView;
 	private YuyueHisListAdpter adpter;
+	private Handler hanler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,13 +33,13 @@ public class YuyueHistoryActivity extends NavBarActivity {
 		listView.setAdapter(adpter);
 		
 		// Poll every second for a pending refresh request
-		final Handler hanler = new Handler();
+		hanler = new Handler();
 		hanler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				// A payload id of 3 triggers a refresh. Resetting it to 0 makes each request run
-				// once, and the task reposts itself every 1000 ms with no stop condition.
+				// once, and the task reposts itself every 1000 ms until onDestroy removes it.
 				if(Data.user().getCurPayloadId() == 3){
 					updateData();
 					Data.user().setCurPayloadId(0);
@@ -75,5 +76,11 @@ public class YuyueHistoryActivity extends NavBarActivity {
 	public void onResume(){
 		super.onResume();
 		updateData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hanler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

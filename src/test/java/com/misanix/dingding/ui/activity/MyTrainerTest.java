@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misanix.dingding.R;
+import com.misanix.dingding.data.Data;
 import com.misanix.dingding.data.entity.TrainerInfoData;
 import com.misanix.dingding.ui.view.widget.XListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class MyTrainerTest extends UserTabBase {
 	private MyTrainerActivity activity;
@@ -140,6 +146,31 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals("上课时间：2025-03-09  星期日\n下午(13:00-17:00)\n计时班(科目二)\n正在学习\n", text(row(rows, 0)));
 		assertEquals("上课时间：2025-03-08  星期六\n上午(9:00-12:00)\n计时班(科目二)\n添加提醒\n开始学车\n", text(row(rows, 1)));
 		assertEquals("上课时间：2025-03-01  星期六\n上午(9:00-12:00)\n计时班(科目二)\n学习完成\n消费120元\n", text(row(rows, 2)));
+	}
+
+	// J40 and J42: a refresh request (push payload 3) reloads an open booking list, and no longer once the user has left it
+	@Test
+	public void bookingListsRefreshOnlyWhileOpen() {
+		openMyTrainer();
+		activity.findViewById(R.id.item_bg).performClick();
+		refreshesOnlyWhileOpen(Robolectric.buildActivity(JlYuyueHistoryActivity.class, started(activity, JlYuyueHistoryActivity.class)).setup());
+		refreshesOnlyWhileOpen(Robolectric.buildActivity(YuyueHistoryActivity.class, tapUserEntry(R.id.yyjl)).setup());
+	}
+
+	private static void refreshesOnlyWhileOpen(ActivityController<?> c) {
+		Data.user().setCurPayloadId(3);
+		waitFor(() -> Data.user().getCurPayloadId() == 0);
+		c.pause().stop().destroy();
+		Data.user().setCurPayloadId(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(3, Data.user().getCurPayloadId());
+	}
+
+	// J40 probe: opened without a trainer, the screen stays empty
+	@Test
+	public void bookingsScreenWithoutATrainerStaysEmpty() {
+		JlYuyueHistoryActivity a = Robolectric.buildActivity(JlYuyueHistoryActivity.class).setup().get();
+		assertEquals("", txt(a.getWindow().getDecorView(), R.id.name));
 	}
 
 	// J41
