@@ -287,8 +287,10 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
             // disabled and unchecked every coupon, so it comes back null.
             curCResult = dealUseCoupons();
             int pos = Integer.parseInt((String) type_pay.getTag());
-            // Type 2 sets no price, so payPrice keeps whatever an earlier selection left in it.
+            // Type 2 pays nothing online, so payPrice goes back to 0 whatever an earlier selection
+            // left in it.
             if(pos==2) {
+                payPrice = 0;
                 commit.setText("\u63d0\u4ea4\u8d44\u6599");
             } else if(pos==0) {
                 payPrice = (float)Constant.dPrice;
