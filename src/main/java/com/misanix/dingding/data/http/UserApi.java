@@ -126,9 +126,16 @@ public class UserApi {
                             if (listener != null) {
                                 listener.onResult(1, JsonParse.parseUser(response));
                             }
+                        } else {
+                            if (listener != null) {
+                                listener.onResult(code, null);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(101, null);
+                        }
                     }
                     if (isAnimate) {
                         Loading.finish(context);

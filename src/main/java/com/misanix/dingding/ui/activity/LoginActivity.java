@@ -120,6 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         Data.http().register(this, txt, true, new HttpHelper.UserResultListener() {
             @Override
             public void onResult(int code, UserData data) {
+                if (data == null) return;
                 Data.save().saveString("phone", data.getPhone());
                 Intent intent = new Intent();
                 intent.setClass(LoginActivity.this, MainActivity.class);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,6 +24,7 @@ import com.misanix.dingding.data.Data;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -116,6 +120,28 @@ public class LoginTest extends AppTestBase {
 		assertEquals("您的验证码输入有误！", lastToast());
 		assertFalse(a.isFinishing());
 		assertFalse(Data.user().isLogin());
+	}
+
+	// J24 probes: a register that fails offline leaves the screen as it was, and an answer
+	// other than 1 or 2 (code 0 for an empty phone) still reaches the caller
+	@Test
+	public void failedRegisterReachesTheCaller() {
+		LoginActivity a = open();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(a, R.id.phone, PHONE);
+		type(a, R.id.yzm, "1111");
+		a.findViewById(R.id.login).performClick();
+		assertEquals(a.getString(R.string.error_network), lastToast());
+		assertFalse(a.isFinishing());
+		assertNull(Data.save().getSaveString("phone"));
+
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		int[] code = {-1};
+		Data.http().register(a, "", false, (c, user) -> code[0] = c);
+		waitFor(() -> code[0] != -1);
+		assertEquals(0, code[0]);
 	}
 
 	// J25
