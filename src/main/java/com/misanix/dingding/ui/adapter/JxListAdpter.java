@@ -141,6 +141,7 @@ public void setData(ViewHolder holder, int position) {
 		if (!Data.location().isNoLocation()) {
 			txt = context.getResources().getString(R.string.txt_jx_distance);
 			double dis = Data.getInstance().getLocationHelper().getDistanceFromMe(data.getLatlng());
+			holder.distance.setVisibility(ViewGroup.VISIBLE);
 			// Distances above 1000 are divided by 1000 and shown with the km string, so 2500
 			// becomes 2.5. Smaller values are shown with the m string, to one decimal.
 			if (dis > 1000) {

@@ -143,6 +143,7 @@ public class TrainerListAdpter extends BaseAdapter {
 			if(!Data.location().isNoLocation()) {
 				txt =  context.getResources().getString(R.string.txt_jx_distance);
 				double dis = Data.getInstance().getLocationHelper().getDistanceFromMe(data.getLatlng());
+				holder.distance.setVisibility(View.VISIBLE);
 				// Distance is in metres. Above 1000 it shows in kilometres with one decimal, e.g.
 				// 2350 gives 2.4. Otherwise it shows metres, e.g. 850.0.
 				if(dis>1000) {

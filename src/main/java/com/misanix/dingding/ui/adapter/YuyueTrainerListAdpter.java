@@ -166,6 +166,7 @@ public class YuyueTrainerListAdpter extends BaseAdapter {
             if (!Data.location().isNoLocation()) {//设置距离
                 txt = context.getResources().getString(R.string.txt_jx_distance);
                 double dis = Data.getInstance().getLocationHelper().getDistanceFromMe(data.getLatlng());
+                holder.distance.setVisibility(View.VISIBLE);
 
                 if (dis > 1000){
                     String txt1 = context.getResources().getString(R.string.txt_jx_km);

@@ -26,6 +26,7 @@ import com.misanix.dingding.ui.view.bannerview.ViewFlow;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -79,6 +80,53 @@ public class HomeTest extends AppTestBase {
 		assertEquals(2, signup.getIntExtra("from", -1));
 		assertEquals(3, signup.getLongExtra("fromId", 0));
 		assertEquals("VIP班", signup.getStringExtra("banxing"));
+	}
+
+	private static final String[] POSITION = {"device.latitude", "device.longitude", "device.city"};
+
+	/** Takes the device's position away before the app starts, so no fix comes; returns it for {@link #restore}. */
+	static String[] noPosition() {
+		String[] kept = new String[3];
+		for (int i = 0; i < 3; i++) kept[i] = System.clearProperty(POSITION[i]);
+		Data.init(RuntimeEnvironment.getApplication());
+		return kept;
+	}
+
+	static void restore(String[] kept) {
+		for (int i = 0; i < 3; i++) System.setProperty(POSITION[i], kept[i]);
+	}
+
+	/** Gives the position back and lets the location device deliver its fix. */
+	static void fix(String[] kept) {
+		restore(kept);
+		Data.location().start();
+		waitFor(() -> !Data.location().isNoLocation());
+	}
+
+	// J6 with no position at first: once a fix comes, recycled field and trainer rows show their distance
+	@Test
+	public void recycledRowsShowTheDistanceOnceAFixComes() {
+		String[] kept = noPosition();
+		try {
+			MainActivity main = startMain();
+			View home = tabView(main, "home");
+			ListView list = (ListView) home.findViewById(R.id.list);
+			View field = list.getAdapter().getView(1, null, list);
+			assertEquals(View.INVISIBLE, field.findViewById(R.id.distance).getVisibility());
+			home.findViewById(R.id.radiogroup).findViewById(R.id.trainer).performClick();
+			View trainer = list.getAdapter().getView(0, null, list);
+			assertEquals(View.INVISIBLE, trainer.findViewById(R.id.distance).getVisibility());
+
+			fix(kept);
+			trainer = list.getAdapter().getView(0, trainer, list);
+			assertEquals(View.VISIBLE, trainer.findViewById(R.id.distance).getVisibility());
+			home.findViewById(R.id.radiogroup).findViewById(R.id.field).performClick();
+			field = list.getAdapter().getView(1, field, list);
+			assertEquals(View.VISIBLE, field.findViewById(R.id.distance).getVisibility());
+			assertEquals("距离3.6km", ((TextView) field.findViewById(R.id.distance)).getText().toString());
+		} finally {
+			restore(kept);
+		}
 	}
 
 	// J7: the app started from its launcher with a saved login

@@ -1,5 +1,8 @@
 package com.misanix.dingding.ui.activity;
 
+import static com.misanix.dingding.ui.activity.HomeTest.fix;
+import static com.misanix.dingding.ui.activity.HomeTest.noPosition;
+import static com.misanix.dingding.ui.activity.HomeTest.restore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -111,6 +114,23 @@ public class MyTrainerTest extends UserTabBase {
 		footer.performClick();
 		waitFor(() -> "没有更多数据啦！".equals(txt(footer, R.id.xlistview_footer_hint)));
 		assertEquals(13, trainers());
+	}
+
+	// J39 with no position at first: once a fix comes, a recycled trainer row shows its distance
+	@Test
+	public void aRecycledRowShowsTheDistanceOnceAFixComes() {
+		String[] kept = noPosition();
+		try {
+			openMyTrainer();
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.distance).getVisibility());
+			fix(kept);
+			row = list.getAdapter().getView(1, row, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.distance).getVisibility());
+			assertTrue(txt(row, R.id.distance).matches("距离\\d+\\.\\dkm"));
+		} finally {
+			restore(kept);
+		}
 	}
 
 	@Test
