@@ -85,6 +85,7 @@ public class ImagePagerAdapter extends BaseAdapter {
 		if (pos <= banners.size() - 1) {
 			imageLoader.displayImage(banners.get(pos).getImgUrl(),
 					holder.imageView, options);
+			holder.imageView.setEnabled(true);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

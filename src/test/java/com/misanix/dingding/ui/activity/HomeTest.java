@@ -7,10 +7,12 @@ import static com.misanix.dingding.ui.activity.MainActivityTest.tabView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The Home tab: recommended lists, banner and shortcut pages. */
@@ -154,6 +157,51 @@ public class HomeTest extends AppTestBase {
 		noLink.performClick();
 		assertNull(nextStarted(main));
 		assertFalse(noLink.isEnabled());
+	}
+
+	/** Lets the banner's own timer flow on to the next banner. */
+	private static View flowOn(ViewFlow flow) {
+		View shown = flow.getSelectedView();
+		while (flow.getSelectedView() == shown) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return flow.getSelectedView();
+	}
+
+	// J7 with four banners: the view a tap on the one without a link disabled opens the linked banner it shows later
+	@Test
+	public void aBannerViewShowingALinkAgainOpensIt() throws Exception {
+		JSONObject added;
+		synchronized (server.store()) {
+			added = server.store().add(server.store().banners, new JSONObject(server.store().banners.get(0).toString()));
+		}
+		try {
+			login();
+			MainActivity main = startMain();
+			// the test user's lesson in progress opens its timer first (J2)
+			waitFor(() -> nextStarted(main) != null);
+			ViewFlow flow = (ViewFlow) tabView(main, "home").findViewById(R.id.viewflow);
+			View noLink = flow.getSelectedView();
+			while (true) {
+				noLink.performClick();
+				if (nextStarted(main) == null) break;
+				noLink = flowOn(flow);
+			}
+			assertFalse(noLink.isEnabled());
+			// three flows on, the same view comes back showing the second banner, which has a link
+			flowOn(flow);
+			flowOn(flow);
+			assertSame(noLink, flowOn(flow));
+			assertTrue(noLink.isEnabled());
+			noLink.performClick();
+			Intent web = nextStarted(main);
+			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+			synchronized (server.store()) {
+				assertEquals(server.store().banners.get(1).getString("url"), web.getStringExtra("url"));
+			}
+		} finally {
+			synchronized (server.store()) {
+				server.store().banners.remove(added);
+			}
+		}
 	}
 
 	// J8
