@@ -56,13 +56,15 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
     }
     /**
      * State only changes when the source differs or a list is passed in. A new source with a null
-     * list drops jxs, so resetData fetches from the server on the next onResume.
+     * list drops jxs, so resetData fetches from the server on the next onResume. The markers of
+     * the dropped list go with it, so none is left to tap while the new one loads.
      */
     public void setFrom(String from,ArrayList<? extends JxData> tmp){
         if(!from.equals(this.from) || tmp != null) {
             if (jxs != null) {
                 jxs.clear();
                 jxs = null;
+                if (baiduMap != null) baiduMap.clear();
             }
             if(tmp != null) {
                 jxs = new ArrayList<>();

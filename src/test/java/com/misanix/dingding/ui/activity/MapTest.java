@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.misanix.dingding.AppTestBase;
 import com.misanix.dingding.R;
@@ -112,6 +113,18 @@ public class MapTest extends AppTestBase {
 		card.findViewById(R.id.call).performClick();
 		assertEquals("已经报过名了!", lastToast());
 		assertNull(nextStarted(nearby));
+	}
+
+	// J9 offline: switching to trainers drops the field markers, so none of the old list is left to tap
+	@Test
+	public void aSwitchThatCannotLoadLeavesNoOldMarkers() {
+		MapActivity nearby = nearbyMap();
+		BaiduMap map = ((MapView) nearby.findViewById(R.id.bmapView)).getMap();
+		setNetwork(false);
+		nearby.findViewById(R.id.trainer).performClick();
+		assertEquals(nearby.getString(R.string.error_network), lastToast());
+		for (Marker m : map.getMarkers()) map.performMarkerClick(m);
+		assertEquals(0, map.getMarkers().size());
 	}
 
 	// J12
