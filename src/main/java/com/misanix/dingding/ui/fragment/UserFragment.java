@@ -1,5 +1,6 @@
 package com.misanix.dingding.ui.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -525,16 +526,16 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				crop(lastUri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			// 保证内存卡存在
-			if (hasSdcard()) {
+			// 保证内存卡存在; a cancelled shot leaves no new picture to crop
+			if (hasSdcard() && resultCode == Activity.RESULT_OK) {
 				lastUri = Uri.fromFile(new File(
 						Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME));
 				crop(lastUri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			// 从剪切图片返回的数据
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
+			// 从剪切图片返回的数据; a cancelled crop keeps the avatar as it was
 
 			try {
 				// Once lastUri is set, a crop was asked for, so the bitmap is read from the crop's

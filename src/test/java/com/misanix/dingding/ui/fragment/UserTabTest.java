@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.misanix.dingding.ui.activity.LoginActivity;
 import com.misanix.dingding.ui.activity.MainActivity;
 import com.misanix.dingding.ui.activity.UserActivity;
 import com.misanix.dingding.ui.activity.WebActivity;
+import com.misanix.dingding.ui.view.CircleDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -209,19 +211,38 @@ public class UserTabTest extends AppTestBase {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// J27: from the camera: shoot, crop, upload
-	@Test
-	public void avatarFromCamera() throws Exception {
+	/** The test user's User tab, with the storage mounted and the media store that names the camera's output. */
+	private static MainActivity cameraReady() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		login();
-		MainActivity m = userTab();
+		return userTab();
+	}
+
+	// J27: from the camera: shoot, crop, upload
+	@Test
+	public void avatarFromCamera() throws Exception {
+		MainActivity m = cameraReady();
 		IntentForResult shot = popupChoice(m, 1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		assertEquals(Media.ITEM, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		File photo = new File(Media.scanned);
 		picture(photo.getName(), 600);
 		cropAndUpload(m, answer(m, shot, null), Uri.fromFile(photo));
+	}
+
+	// J27: a cancelled shot opens no crop, and a cancelled crop neither shows nor uploads the uncropped shot
+	@Test
+	public void avatarCancelled() throws Exception {
+		MainActivity m = cameraReady();
+		IntentForResult shot = popupChoice(m, 1);
+		shadowOf(m).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(m).getNextStartedActivityForResult());
+		shot = popupChoice(m, 1);
+		picture(new File(Media.scanned).getName(), 600);
+		IntentForResult crop = answer(m, shot, null);
+		shadowOf(m).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(((ImageView) view(m, R.id.img)).getDrawable() instanceof CircleDrawable);
 	}
 
 	// J28: the share button hands over to the share SDK (its stand-in shows no panel); the tab stays
