@@ -93,13 +93,15 @@ public class EventView extends LinearLayout{
         // Reads the first attribute of the EventView styleable. The default 2 (EVENT_CENTER)
         // applies when the attribute is absent.
         type = a.getInt(0, 2);
+        a.recycle();
     }
 
     public void pairEventData(ProgressEventData pd){
         // The event id picks the colours: remainder 1 is yellow, 2 is blue, and 0 keeps the
         // layout's own colours. For example, id 7 gives 1, so yellow. A negative id gives a
-        // negative remainder and also keeps the defaults.
-        colorType = pd.getEventId()%3;
+        // negative remainder and also keeps the defaults. The year layout has no title, line or
+        // circle to colour, so a year-only event keeps its defaults.
+        colorType = pd.isOnlyYear() ? 0 : pd.getEventId()%3;
         if(colorType==1){
             titleLayout.setBackgroundResource(R.drawable.event_topyellow);
             line.setBackgroundResource(R.color.color_title_bar);
