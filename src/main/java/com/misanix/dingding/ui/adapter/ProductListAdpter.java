@@ -16,8 +16,8 @@ import com.misanix.dingding.utils.StringUtil;
 import java.util.ArrayList;
 
 /**
- * Binds one product per row. Each text view's own text is used as a format template and filled
- * with the row's values.
+ * Binds one product per row. Each text view's text from the layout is kept as a format template,
+ * which each bind fills with the row's values.
  */
 public class ProductListAdpter extends BaseAdapter {
 	private LayoutInflater factory;
@@ -56,10 +56,14 @@ public class ProductListAdpter extends BaseAdapter {
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.ctitle = (TextView) convertView.findViewById(R.id.ctitle);
 			holder.old = (TextView) convertView.findViewById(R.id.old);
+			holder.titleTxt = holder.title.getText().toString();
+			holder.ctitleTxt = holder.ctitle.getText().toString();
+			holder.oldTxt = holder.old.getText().toString();
 			// The strike-through is set once at inflation and stays on recycled views, so the old
 			// price always appears crossed out.
 			holder.old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			holder.now = (TextView) convertView.findViewById(R.id.now);
+			holder.nowTxt = holder.now.getText().toString();
 			holder.best = (TextView) convertView.findViewById(R.id.best);
 			holder.about = (TextView) convertView.findViewById(R.id.about);
 			convertView.setTag(holder);
@@ -74,21 +78,24 @@ public class ProductListAdpter extends BaseAdapter {
 		if (data != null) {
 			// position indexes Constant.NUM_CHINA. A list longer than that array throws
 			// ArrayIndexOutOfBoundsException.
-			String str = String.format(holder.title.getText().toString(), Constant.NUM_CHINA[position]);
+			String str = String.format(holder.titleTxt, Constant.NUM_CHINA[position]);
 			holder.title.setText(str);
-			str = String.format(holder.ctitle.getText().toString(), data.getTitle());
+			str = String.format(holder.ctitleTxt, data.getTitle());
 			holder.ctitle.setText(str);
-			str = String.format(holder.old.getText().toString(), StringUtil.floatStr(data.getOldPrice()));
+			str = String.format(holder.oldTxt, StringUtil.floatStr(data.getOldPrice()));
 			holder.old.setText(str);
-			str = String.format(holder.now.getText().toString(), StringUtil.floatStr(data.getPrice()));
+			str = String.format(holder.nowTxt, StringUtil.floatStr(data.getPrice()));
 			holder.now.setText(str);
 			if(data.isWelc())
 				holder.best.setVisibility(View.VISIBLE);
+			else
+				holder.best.setVisibility(View.GONE);
 			holder.about.setText(data.getAbout());
 		}
 	}
 	
 	class ViewHolder {
 		TextView title,ctitle,old,now,about,best;
+		String titleTxt,ctitleTxt,oldTxt,nowTxt;
 	}
 }
