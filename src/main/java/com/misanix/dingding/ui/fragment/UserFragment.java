@@ -423,7 +423,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.exit:
-
+			// A guest's button reads 登录, so it opens the login screen with no logout question.
+			if (!Data.user().isLogin()) {
+				Common.toLogin(getActivity());
+				break;
+			}
 			CSTTextDialog.show(getActivity(), "退出账户", "您确定要退出当前账户？",
 					new CSTTextDialog.OnOkListener() {
 
