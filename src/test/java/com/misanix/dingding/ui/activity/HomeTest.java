@@ -6,6 +6,7 @@ import static com.misanix.dingding.ui.activity.MainActivityTest.startMain;
 import static com.misanix.dingding.ui.activity.MainActivityTest.tabView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -162,7 +163,8 @@ public class HomeTest extends AppTestBase {
 	/** Lets the banner's own timer flow on to the next banner. */
 	private static View flowOn(ViewFlow flow) {
 		View shown = flow.getSelectedView();
-		while (flow.getSelectedView() == shown) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 100 && flow.getSelectedView() == shown; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNotSame(shown, flow.getSelectedView());
 		return flow.getSelectedView();
 	}
 
