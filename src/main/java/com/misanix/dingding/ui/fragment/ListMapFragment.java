@@ -127,13 +127,14 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
 
     /**
      * Detail is fetched according to the current source. One popup is reused; a result arriving
-     * while it is shown is not displayed.
+     * while it is shown is not displayed, nor is a failed fetch, which brings no detail.
      */
     public void showPopInfo(final Marker marker,JxData data){
         if(from.equals("field")){
             Data.http().filedInfo(getActivity(), data.getId(), true, new HttpHelper.FieldInfoResultListener() {
                 @Override
                 public void onResult(int code, FieldInfoData result) {
+                    if(code != 1) return;
                     if(popWin == null){
                         popWin = new MapInfoPopWinow(getActivity(),result,from);
                     }
@@ -155,6 +156,7 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
             Data.http().trainerInfo(getActivity(),data.getId(),true, new HttpHelper.TrainerInfoResultListener() {
                 @Override
                 public void onResult(int code, TrainerInfoData result) {
+                    if(code != 1) return;
                     if(popWin == null){
                         popWin = new MapInfoPopWinow(getActivity(),result,from);
                     }
@@ -174,6 +176,7 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
             Data.http().jxInfo(getActivity(),data.getId(),true, new HttpHelper.JxInfoResultListener() {
                 @Override
                 public void onResult(int code, JxInfoData result) {
+                    if(code != 1) return;
                     if(popWin == null){
                         popWin = new MapInfoPopWinow(getActivity(),result,from);
                     }

@@ -115,12 +115,15 @@ public class MapTest extends AppTestBase {
 		assertNull(nextStarted(nearby));
 	}
 
-	// J9 offline: switching to trainers drops the field markers, so none of the old list is left to tap
+	// J9 offline: a tapped marker shows the toast and no card; switching to trainers drops the field markers, so none of the old list is left to tap
 	@Test
-	public void aSwitchThatCannotLoadLeavesNoOldMarkers() {
+	public void offlineMarkersAndSwitch() {
 		MapActivity nearby = nearbyMap();
 		BaiduMap map = ((MapView) nearby.findViewById(R.id.bmapView)).getMap();
 		setNetwork(false);
+		map.performMarkerClick(map.getMarkers().get(0));
+		assertEquals(nearby.getString(R.string.error_network), lastToast());
+		assertNull(popup());
 		nearby.findViewById(R.id.trainer).performClick();
 		assertEquals(nearby.getString(R.string.error_network), lastToast());
 		for (Marker m : map.getMarkers()) map.performMarkerClick(m);
