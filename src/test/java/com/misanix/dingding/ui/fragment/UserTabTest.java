@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -241,8 +242,11 @@ public class UserTabTest extends AppTestBase {
 		shot = popupChoice(m, 1);
 		picture(new File(Media.scanned).getName(), 600);
 		IntentForResult crop = answer(m, shot, null);
+		// the avatar shown is the image loader's (its circled placeholder is one kept drawable), never a new circled shot
+		Drawable before = ((ImageView) view(m, R.id.img)).getDrawable();
 		shadowOf(m).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-		assertFalse(((ImageView) view(m, R.id.img)).getDrawable() instanceof CircleDrawable);
+		Drawable after = ((ImageView) view(m, R.id.img)).getDrawable();
+		assertTrue(after == before || !(after instanceof CircleDrawable));
 	}
 
 	// J28: the share button hands over to the share SDK (its stand-in shows no panel); the tab stays
