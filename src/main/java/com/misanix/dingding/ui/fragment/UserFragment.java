@@ -434,11 +434,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onOkClick() {
 
-							// Logout runs only for a logged-in user, but the login screen opens in
-							// either case.
-							if (Data.user().isLogin()) {
-								Data.user().loginout();
-							}
+							// Only a logged-in user gets this question: log out, then open the login
+							// screen.
+							Data.user().loginout();
 							Common.toLogin(getActivity());
 						};
 					});
