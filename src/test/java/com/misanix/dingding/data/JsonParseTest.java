@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-/** The parsers the jobs rest on, fed the shapes api.md §2 names. */
+/** The parsers, fed the shapes of the server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonParseTest {
 	/** 2023-11-14 22:13:20 UTC, 2023-11-15 06:13 in China. */

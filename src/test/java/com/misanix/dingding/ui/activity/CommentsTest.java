@@ -81,7 +81,6 @@ public class CommentsTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
-	// J19
 	@Test
 	public void aCommentOnTheDetailPageIsStoredAndShown() {
 		login();
@@ -100,7 +99,7 @@ public class CommentsTest extends AppTestBase {
 		assertEquals("教练很专业，推荐！", shown.get(0));
 	}
 
-	// J19 by a guest: stored under a plain nickname and shown
+	// a guest's comment is stored under a plain nickname and shown
 	@Test
 	public void aGuestsCommentIsStoredAndShown() {
 		final TrainerInfoActivity a = loaded(TrainerInfoActivity.class, JsonParse.parseTrainerData(stored(server.store().trainers, 2)));
@@ -112,7 +111,7 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(Arrays.asList("李教练周末带教很方便"), rows((ListView) a.findViewById(R.id.listView)));
 	}
 
-	// J19 after the details failed to load (no network), once the network is back: stored under the screen's id
+	// a comment written after the details failed to load (no network), once the network is back, is stored under the screen's id
 	@Test
 	public void aCommentWithoutTheDetailsIsStored() {
 		login();
@@ -131,7 +130,7 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(1, comments("jiaolian", 4).get(0).optLong("userid"));
 	}
 
-	// J19 from the list of all comments; a one-character comment is refused
+	// a comment from the list of all comments; a one-character comment is refused
 	@Test
 	public void aCommentFromTheListNeedsThreeCharacters() {
 		login();
@@ -153,7 +152,6 @@ public class CommentsTest extends AppTestBase {
 		assertEquals("报名很顺利", rows(list).get(0));
 	}
 
-	// J20
 	@Test
 	public void allCommentsPageLoadMoreAndRefresh() throws Exception {
 		List<JSONObject> added = new ArrayList<JSONObject>();

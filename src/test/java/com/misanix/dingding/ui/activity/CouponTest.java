@@ -14,7 +14,6 @@ import org.junit.Test;
 
 public class CouponTest extends UserTabBase {
 
-	// J49
 	@Test
 	public void myCoupons() {
 		login();
@@ -30,7 +29,6 @@ public class CouponTest extends UserTabBase {
 		assertEquals("￥100", ((TextView) r.findViewById(R.id.money)).getText().toString());
 	}
 
-	// J50
 	@Test
 	public void couponHelp() {
 		login();

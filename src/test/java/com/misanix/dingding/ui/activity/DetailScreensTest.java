@@ -80,7 +80,6 @@ public class DetailScreensTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	// J14
 	@Test
 	public void fieldDetailsShowHeaderBodyAndComments() {
 		FieldInfoActivity a = loaded(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 1)));
@@ -125,7 +124,7 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.layout).getVisibility());
 	}
 
-	// J15, by a guest: no login has sent the number yet
+	// asked by a guest, before any login has sent the number
 	@Test
 	public void askCallsCustomerService() throws Exception {
 		FieldInfoActivity a = loaded(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 2)));
@@ -139,7 +138,6 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals("tel:" + tel, i.getDataString());
 	}
 
-	// J16
 	@Test
 	public void theAddressOpensTheMap() {
 		FieldInfoActivity a = loaded(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 1)));
@@ -163,7 +161,6 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, card.getContentView().findViewById(R.id.call).getVisibility());
 	}
 
-	// J17
 	@Test
 	public void moreOpensTheFullIntroduction() throws Exception {
 		String about = "光谷片区老牌驾校。\n场地宽敞。\n考试通过率高。\n周末可练车。\n提供接送。";
@@ -183,7 +180,6 @@ public class DetailScreensTest extends AppTestBase {
 		assertEquals(about + "\n", sb.toString());
 	}
 
-	// J18
 	@Test
 	public void aPhotoOpensTheImageViewer() {
 		FieldInfoActivity a = loaded(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 1)));

@@ -13,7 +13,6 @@ import org.junit.Test;
 
 public class EventsTest extends UserTabBase {
 
-	// J46
 	@Test
 	public void progressTimeline() {
 		login();

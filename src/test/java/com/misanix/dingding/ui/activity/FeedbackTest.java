@@ -18,7 +18,6 @@ public class FeedbackTest extends UserTabBase {
 		}
 	}
 
-	// J51
 	@Test
 	public void sendFeedback() {
 		login();

@@ -45,7 +45,6 @@ public class HomeTest extends AppTestBase {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(viewId)).getText().toString();
 	}
 
-	// J6
 	@Test
 	public void recommendedRowsOpenTheirDetailsAndMoreOpensTheFullList() {
 		MainActivity main = startMain();
@@ -71,7 +70,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(shown(main, "trainer"));
 	}
 
-	// J6: a trainer row's 报名 opens the sign-up for that trainer and its class
+	// a trainer row's 报名 opens the sign-up for that trainer and its class
 	@Test
 	public void aTrainerRowSignsUpForThatTrainer() {
 		MainActivity main = startMain();
@@ -107,7 +106,7 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> !Data.location().isNoLocation());
 	}
 
-	// J6 with no position at first: once a fix comes, recycled field and trainer rows show their distance
+	// with no position at first: once a fix comes, recycled field and trainer rows show their distance
 	@Test
 	public void recycledRowsShowTheDistanceOnceAFixComes() {
 		String[] kept = noPosition();
@@ -133,12 +132,12 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	// J7: the app started from its launcher with a saved login
+	// the app started from its launcher with a saved login
 	@Test
 	public void aBannerOpensItsPageAndOneWithoutALinkNothing() throws Exception {
 		Data.save().saveString("phone", PHONE);
 		MainActivity main = launch();
-		// the test user's lesson in progress opens its timer first (J2)
+		// the test user's lesson in progress opens its timer first
 		waitFor(() -> nextStarted(main) != null);
 		ViewFlow flow = (ViewFlow) tabView(main, "home").findViewById(R.id.viewflow);
 		JSONObject first, last;
@@ -168,7 +167,7 @@ public class HomeTest extends AppTestBase {
 		return flow.getSelectedView();
 	}
 
-	// J7 with four banners: the view a tap on the one without a link disabled opens the linked banner it shows later
+	// with four banners: the view a tap on the one without a link disabled opens the linked banner it shows later
 	@Test
 	public void aBannerViewShowingALinkAgainOpensIt() throws Exception {
 		JSONObject added;
@@ -178,7 +177,7 @@ public class HomeTest extends AppTestBase {
 		try {
 			login();
 			MainActivity main = startMain();
-			// the test user's lesson in progress opens its timer first (J2)
+			// the test user's lesson in progress opens its timer first
 			waitFor(() -> nextStarted(main) != null);
 			ViewFlow flow = (ViewFlow) tabView(main, "home").findViewById(R.id.viewflow);
 			View noLink = flow.getSelectedView();
@@ -206,7 +205,6 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	// J8
 	@Test
 	public void theShortcutsOpenTheirPages() throws Exception {
 		MainActivity main = startMain();

@@ -50,7 +50,7 @@ public class LoginTest extends AppTestBase {
 		return null;
 	}
 
-	// J23, then J24 with the code the SMS carried: a new phone is registered
+	// a new phone gets an SMS code, and logging in with the code the SMS carried registers it
 	@Test
 	public void smsCodeRegistersNewPhone() throws Exception {
 		LoginActivity a = open();
@@ -77,7 +77,7 @@ public class LoginTest extends AppTestBase {
 		}
 	}
 
-	// J23 probe: an 8-digit number gets no code
+	// an 8-digit number gets no code
 	@Test
 	public void shortPhoneGetsNoCode() {
 		LoginActivity a = open();
@@ -88,7 +88,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(smsTo("13700000"));
 	}
 
-	// J24: the test account logs in with 1111
+	// the test account logs in with 1111
 	@Test
 	public void testAccountLogsIn() {
 		LoginActivity a = open();
@@ -103,7 +103,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(4, Data.user().getProducts().size());
 	}
 
-	// J24 probes: code 0 before any code was sent, and a wrong code, are refused
+	// code 0 before any code was sent, and a wrong code, are refused
 	@Test
 	public void wrongCodeIsRefused() {
 		LoginActivity a = open();
@@ -122,7 +122,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(Data.user().isLogin());
 	}
 
-	// J24 probes: a register that fails offline leaves the screen as it was, and an answer
+	// a register that fails offline leaves the screen as it was, and an answer
 	// other than 1 or 2 (code 0 for an empty phone) still reaches the caller
 	@Test
 	public void failedRegisterReachesTheCaller() {
@@ -144,7 +144,6 @@ public class LoginTest extends AppTestBase {
 		assertEquals(0, code[0]);
 	}
 
-	// J25
 	@Test
 	public void agreementOpens() {
 		LoginActivity a = open();

@@ -131,7 +131,6 @@ public class MainActivityTest extends AppTestBase {
 		return status[0];
 	}
 
-	// J1
 	@Test
 	public void startLandsOnHomeWithTheCityAndTheRecommendedFields() {
 		MainActivity main = startMain();
@@ -145,7 +144,7 @@ public class MainActivityTest extends AppTestBase {
 		assertNull(popup());
 	}
 
-	// J1 offline: the toast, the spinner stays and "更多" stays hidden; the 2 s retry loads Home once the network is back
+	// offline: the toast, the spinner stays and "更多" stays hidden; the 2 s retry loads Home once the network is back
 	@Test
 	public void startOfflineKeepsTheSpinnerUntilTheRetry() {
 		setNetwork(false);
@@ -164,7 +163,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.more).getVisibility());
 	}
 
-	// J1 with no position: the city saved by the last run is used, rows show no distance, and the city popup stays shut
+	// with no position: the city saved by the last run is used, rows show no distance, and the city popup stays shut
 	@Test
 	public void startWithoutAPositionUsesTheSavedCity() {
 		String[] keys = {"device.latitude", "device.longitude", "device.city"};
@@ -187,7 +186,7 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	// J1 from the launcher: with no saved phone Home comes at once; with one and no network, after the toast
+	// from the launcher: with no saved phone Home comes at once; with one and no network, after the toast
 	@Test
 	public void theLauncherGoesHomeWithoutALoginOrANetwork() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -201,7 +200,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(start.isFinishing());
 	}
 
-	// J2: the app started from its launcher with a saved login
+	// the app started from its launcher with a saved login
 	@Test
 	public void aLessonInProgressOpensItsTimer() throws Exception {
 		Data.save().saveString("phone", PHONE);
@@ -222,7 +221,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(timer + "/yuyueid/" + going, web.getStringExtra("url"));
 	}
 
-	// J3
 	@Test
 	public void tabsSetTheTitleBarAndBackReturnsHome() {
 		MainActivity main = startMain();
@@ -247,7 +245,7 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	// J3: the "ui" extra of a new intent (the payment result's buttons) picks the tab
+	// the "ui" extra of a new intent (the payment result's buttons) picks the tab
 	@Test
 	public void aNewIntentWithUiPicksTheTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -259,7 +257,6 @@ public class MainActivityTest extends AppTestBase {
 		assertHome(main);
 	}
 
-	// J4
 	@Test
 	public void pickingAnOpenCityReloadsHome() {
 		login();
@@ -286,7 +283,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("雨花训练场"), names((ListView) tabView(main, "home").findViewById(R.id.list)));
 	}
 
-	// J4: a list tab opened before the change reloads for the new city when shown again
+	// a list tab opened before the change reloads for the new city when shown again
 	@Test
 	public void theFieldTabReloadsForTheNewCity() {
 		login();
@@ -302,7 +299,7 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> names(fields).equals(Arrays.asList("雨花训练场")));
 	}
 
-	// J4 offline: the toast, and the old city stays
+	// offline: the toast, and the old city stays
 	@Test
 	public void pickingACityOfflineKeepsTheOldCity() {
 		login();
@@ -315,7 +312,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("武汉市", Data.user().getChooseCity());
 	}
 
-	// J5
 	@Test
 	public void twoBackPressesOnHomeExit() {
 		MainActivity main = startMain();
@@ -326,7 +322,7 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// J5: a second press more than 2 s later asks again
+	// a second press more than 2 s later asks again
 	@Test
 	public void aLatePressAsksAgain() {
 		MainActivity main = startMain();

@@ -65,7 +65,6 @@ public class MapTest extends AppTestBase {
 		return map;
 	}
 
-	// J9
 	@Test
 	public void aNearbyFieldMarkerOpensItsCardAndTheCardItsDetails() {
 		MainActivity main = startMain();
@@ -87,7 +86,7 @@ public class MapTest extends AppTestBase {
 		assertOpens(nearby, FieldInfoActivity.class, 2);
 	}
 
-	// J9: a guest's 报名 on a trainer card opens the sign-up for that trainer and its class
+	// a guest's 报名 on a trainer card opens the sign-up for that trainer and its class
 	@Test
 	public void aTrainerCardSignsUpAGuest() {
 		MapActivity nearby = nearbyMap();
@@ -104,7 +103,7 @@ public class MapTest extends AppTestBase {
 		assertEquals("周末班", signup.getStringExtra("banxing"));
 	}
 
-	// J9: someone already signed up gets the toast instead
+	// someone already signed up gets the toast instead
 	@Test
 	public void aSignedUpUserCannotSignUpAgainFromACard() {
 		login();
@@ -115,7 +114,7 @@ public class MapTest extends AppTestBase {
 		assertNull(nextStarted(nearby));
 	}
 
-	// J9 offline: a tapped marker shows the toast and no card; switching to trainers drops the field markers, so none of the old list is left to tap
+	// offline: a tapped marker shows the toast and no card; switching to trainers drops the field markers, so none of the old list is left to tap
 	@Test
 	public void offlineMarkersAndSwitch() {
 		MapActivity nearby = nearbyMap();
@@ -130,7 +129,6 @@ public class MapTest extends AppTestBase {
 		assertEquals(0, map.getMarkers().size());
 	}
 
-	// J12
 	@Test
 	public void theFieldListOnAMapOpensAnEntryAndGoesBackToTheList() {
 		MainActivity main = startMain();
@@ -164,7 +162,7 @@ public class MapTest extends AppTestBase {
 		((ListView) popup().getContentView().findViewById(R.id.spiner_list)).performItemClick(null, i, i);
 	}
 
-	// J12: a list filtered down to nothing shows no markers, not those of the list before
+	// a list filtered down to nothing shows no markers, not those of the list before
 	@Test
 	public void anEmptyListShowsNoMarkers() {
 		login();
@@ -185,7 +183,7 @@ public class MapTest extends AppTestBase {
 		assertEquals(0, map.getMarkers().size());
 	}
 
-	// J12 from the school list: the map fetches the schools, the card opens the school, and Back goes Home
+	// from the school list: the map fetches the schools, the card opens the school, and Back goes Home
 	@Test
 	public void theSchoolListOnAMapOpensASchool() {
 		MainActivity main = startMain();

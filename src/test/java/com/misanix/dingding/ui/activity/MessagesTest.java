@@ -44,7 +44,6 @@ public class MessagesTest extends UserTabBase {
 		}
 	}
 
-	// J34
 	@Test
 	public void readTextAndWebMessages() {
 		login();

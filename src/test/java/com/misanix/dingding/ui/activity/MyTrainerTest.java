@@ -79,7 +79,6 @@ public class MyTrainerTest extends UserTabBase {
 		assertFalse(d.isShowing());
 	}
 
-	// J39
 	@Test
 	public void myTrainerAndRecommendedTrainersWithLoadMore() throws Exception {
 		synchronized (server.store()) {
@@ -116,7 +115,7 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals(13, trainers());
 	}
 
-	// J39 with no position at first: once a fix comes, a recycled trainer row shows its distance
+	// with no position at first: once a fix comes, a recycled trainer row shows its distance
 	@Test
 	public void aRecycledRowShowsTheDistanceOnceAFixComes() {
 		String[] kept = noPosition();
@@ -152,7 +151,6 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals("您还没有成功报名哦！", lastToast());
 	}
 
-	// J40
 	@Test
 	public void bookingsWithMyTrainer() {
 		openMyTrainer();
@@ -168,7 +166,7 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals("上课时间：2025-03-01  星期六\n上午(9:00-12:00)\n计时班(科目二)\n学习完成\n消费120元\n", text(row(rows, 2)));
 	}
 
-	// J40 and J42: a refresh request (push payload 3) reloads an open booking list, and no longer once the user has left it
+	// a refresh request (push payload 3) reloads an open booking list, and no longer once the user has left it
 	@Test
 	public void bookingListsRefreshOnlyWhileOpen() {
 		openMyTrainer();
@@ -186,14 +184,13 @@ public class MyTrainerTest extends UserTabBase {
 		assertEquals(3, Data.user().getCurPayloadId());
 	}
 
-	// J40 probe: opened without a trainer, the screen stays empty
+	// opened without a trainer, the bookings screen stays empty
 	@Test
 	public void bookingsScreenWithoutATrainerStaysEmpty() {
 		JlYuyueHistoryActivity a = Robolectric.buildActivity(JlYuyueHistoryActivity.class).setup().get();
 		assertEquals("", txt(a.getWindow().getDecorView(), R.id.name));
 	}
 
-	// J41
 	@Test
 	public void bookALesson() {
 		openMyTrainer();

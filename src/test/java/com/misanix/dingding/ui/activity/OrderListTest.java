@@ -68,7 +68,6 @@ public class OrderListTest extends UserTabBase {
 		return b.getVisibility() == View.VISIBLE ? b.getText() + (b.isEnabled() ? "" : "(off)") : "-";
 	}
 
-	// J35
 	@Test
 	public void listOrdersAndOpenWhatTheyWereFor() {
 		openOrders();
@@ -91,7 +90,6 @@ public class OrderListTest extends UserTabBase {
 		assertEquals(1, started(activity, JxInfoActivity.class).getLongExtra("id", 0));
 	}
 
-	// J36
 	@Test
 	public void cancelAnUnpaidOrder() {
 		openOrders();
@@ -116,7 +114,6 @@ public class OrderListTest extends UserTabBase {
 		assertEquals("立即支付", button(0, R.id.status).getText().toString());
 	}
 
-	// J37
 	@Test
 	public void payAnUnpaidOrderNeedsWeChat() {
 		openOrders();
@@ -125,7 +122,6 @@ public class OrderListTest extends UserTabBase {
 		assertEquals(2, order(4).optInt("order_status"));
 	}
 
-	// J38
 	@Test
 	public void payTheBalanceOfADeposit() throws Exception {
 		synchronized (server.store()) {

@@ -35,7 +35,7 @@ public class PayResultTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// J22: from the result of a sign-up payment to the User tab
+	// from the result of a sign-up payment to the User tab
 	@Test
 	public void paidDepositLeadsToUserTab() {
 		login();
@@ -55,7 +55,7 @@ public class PayResultTest extends AppTestBase {
 		assertTrue(main.get().getFragmentManager().findFragmentByTag("home").isHidden());
 	}
 
-	// J22: the home button goes back to Home
+	// the home button goes back to Home
 	@Test
 	public void homeButtonGoesHome() {
 		PayResultActivity a = Robolectric.buildActivity(PayResultActivity.class).setup().get();
@@ -66,7 +66,7 @@ public class PayResultTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// J22: after a recharge, the screen says so and its first button books a trainer
+	// after a recharge, the screen says so and its first button books a trainer
 	@Test
 	public void afterRechargeBooksTrainer() {
 		login();
@@ -80,7 +80,7 @@ public class PayResultTest extends AppTestBase {
 		assertEquals(MyTrainerActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 	}
 
-	// J21: a full payment makes the user a student
+	// a full payment makes the user a student
 	@Test
 	public void paidFullMakesStudent() {
 		login();
@@ -89,7 +89,7 @@ public class PayResultTest extends AppTestBase {
 		assertEquals(2, Data.user().getStatus());
 	}
 
-	// J21: a payment that failed or was cancelled shows the toast and no result screen
+	// a payment that failed or was cancelled shows the toast and no result screen
 	@Test
 	public void unpaidAnswerShowsToast() {
 		login();

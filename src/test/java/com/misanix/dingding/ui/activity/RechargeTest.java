@@ -30,7 +30,6 @@ public class RechargeTest extends UserTabBase {
 		return open(RechargeActivity.class, tapUserEntry(R.id.czzx));
 	}
 
-	// J47
 	@Test
 	public void rechargeAsksAnOrderNumberThenNeedsWeChat() {
 		RechargeActivity a = openRecharge();
@@ -67,7 +66,6 @@ public class RechargeTest extends UserTabBase {
 		assertEquals(before, orderNumbers());
 	}
 
-	// J48
 	@Test
 	public void rechargeHistory() {
 		RechargeActivity a = openRecharge();

@@ -50,7 +50,6 @@ public class SettingTest extends UserTabBase {
 		return shown;
 	}
 
-	// J52
 	@Test
 	public void pushOnOffReadsBackAfterReopening() {
 		SettingActivity s = openSettings();
@@ -65,7 +64,6 @@ public class SettingTest extends UserTabBase {
 		assertTrue(setPush(i, true));
 	}
 
-	// J53
 	@Test
 	public void clearTheImageCache() throws Exception {
 		File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
@@ -83,7 +81,6 @@ public class SettingTest extends UserTabBase {
 		assertFalse(before.equals(txt(s, R.id.cache)));
 	}
 
-	// J54
 	@Test
 	public void checkForUpdateDoesNothingWhenUpToDate() {
 		SettingActivity s = openSettings();
@@ -93,7 +90,6 @@ public class SettingTest extends UserTabBase {
 		assertNull(ShadowToast.getLatestToast());
 	}
 
-	// J55
 	@Test
 	public void aboutShowsTheVersion() {
 		SettingActivity s = openSettings();

@@ -101,7 +101,7 @@ public class SignupTest extends AppTestBase {
 		return (CheckBox) ((ListView) a.findViewById(R.id.layout_yhq_child)).getChildAt(row).findViewById(R.id.ck);
 	}
 
-	// J21: offline payment, ending on the result screen
+	// offline payment, ending on the result screen
 	@Test
 	public void offlineSignupOpensResult() throws Exception {
 		login();
@@ -128,7 +128,7 @@ public class SignupTest extends AppTestBase {
 		assertEquals(3800, o.getDouble("order_total"), 0);
 	}
 
-	// J21 mend: full payment with a fitting coupon uses the checked coupon's id, and WeChat is missing
+	// full payment with a fitting coupon uses the checked coupon's id, and WeChat is missing
 	@Test
 	public void fullPaymentUsesCheckedCoupon() throws Exception {
 		login();
@@ -148,7 +148,7 @@ public class SignupTest extends AppTestBase {
 		assertEquals(3600, o.getDouble("rmb"), 0);
 	}
 
-	// J21 mend: full payment for a product no coupon fits neither crashes nor uses a coupon
+	// full payment for a product no coupon fits neither crashes nor uses a coupon
 	@Test
 	public void fullPaymentWithoutFittingCoupon() throws Exception {
 		JSONObject c;
@@ -174,7 +174,7 @@ public class SignupTest extends AppTestBase {
 		}
 	}
 
-	// J21: coupons apply only to full payment; the deposit drops them and pays the configured deposit
+	// coupons apply only to full payment; the deposit drops them and pays the configured deposit
 	@Test
 	public void depositDropsCoupons() throws Exception {
 		login();
@@ -193,7 +193,7 @@ public class SignupTest extends AppTestBase {
 		assertEquals(500, lastOrder().getDouble("rmb"), 0);
 	}
 
-	// J21: the per-minute product 5 locks the payment to full payment; another product frees it
+	// the per-minute product 5 locks the payment to full payment; another product frees it
 	@Test
 	public void product5LocksPayment() {
 		login();
@@ -206,7 +206,7 @@ public class SignupTest extends AppTestBase {
 		assertTrue(a.findViewById(R.id.pays).isEnabled());
 	}
 
-	// J21: with an unpaid order the server refuses a new one
+	// with an unpaid order the server refuses a new one
 	@Test
 	public void unpaidOrderRefusesNewOne() throws Exception {
 		synchronized (server.store()) {
@@ -222,7 +222,7 @@ public class SignupTest extends AppTestBase {
 		assertNull(nextStarted(a));
 	}
 
-	// J21: checkContent's checks in order (a user with no stored name or sex)
+	// checkContent's checks in order (a user with no stored name or sex)
 	@Test
 	public void checksInOrder() {
 		loginAs(USER2);
@@ -246,7 +246,7 @@ public class SignupTest extends AppTestBase {
 		assertNull(a.findViewById(R.id.loading));
 	}
 
-	// J21: a guest is sent to the login screen
+	// a guest is sent to the login screen
 	@Test
 	public void guestGoesToLogin() {
 		SignupActivity a = Robolectric.buildActivity(SignupActivity.class).create().get();
@@ -277,7 +277,7 @@ public class SignupTest extends AppTestBase {
 		}
 	}
 
-	// J21 mend (J9 card): a field's card sends source 1, and the order records that field
+	// a field's card on the map sends source 1, and the order records that field
 	@Test
 	public void fieldCardSendsSource1() throws Exception {
 		loginAs(USER2);
@@ -294,7 +294,7 @@ public class SignupTest extends AppTestBase {
 		assertEquals(0, o.getLong("jiaxiao_id") + o.getLong("jiaolian_id"));
 	}
 
-	// J21 mends (J9 card): a trainer's card sends source 2 and the trainer's class, which is preset and locked
+	// a trainer's card on the map sends source 2 and the trainer's class, which is preset and locked
 	@Test
 	public void trainerCardLocksProduct() throws Exception {
 		loginAs(USER2);
@@ -319,7 +319,7 @@ public class SignupTest extends AppTestBase {
 		assertEquals(Data.user().productByBanxing(banxing).getTitle(), o.getString("xuexi_type"));
 	}
 
-	// J21 mend (J12 card): a school's card sends source 0, and the order records that school
+	// a school's card on a list's map sends source 0, and the order records that school
 	@Test
 	public void schoolCardSendsSource0() throws Exception {
 		loginAs(USER2);

@@ -39,7 +39,6 @@ public class UserInfoTest extends AppTestBase {
 		}
 	}
 
-	// J32
 	@Test
 	public void showsInformation() throws Exception {
 		UserActivity a = open();
@@ -53,7 +52,7 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals("男", text(a, R.id.sex));
 	}
 
-	// J33: edit, pick the birthday, save; the screen shows the saved values
+	// edit, pick the birthday, save; the screen shows the saved values
 	@Test
 	public void editAndSave() throws Exception {
 		UserActivity a = open();
@@ -79,7 +78,7 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals("1991-08-05", u.getString("birth"));
 	}
 
-	// J33: an invalid email, then letters as QQ, keep the form open and send nothing
+	// an invalid email, then letters as QQ, keep the form open and send nothing
 	@Test
 	public void invalidEmailAndQqAreRefused() throws Exception {
 		UserActivity a = open();
@@ -96,7 +95,7 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals(qq, stored().getString("qq"));
 	}
 
-	// J33: leaving while editing asks first; "保存" saves, then leaves
+	// leaving while editing asks first; "保存" saves, then leaves
 	@Test
 	public void leavingAsksToSave() throws Exception {
 		UserActivity a = open();
@@ -111,7 +110,7 @@ public class UserInfoTest extends AppTestBase {
 		assertEquals("江夏区文化路1号", stored().getString("juzhu_address"));
 	}
 
-	// J33: "不保存" leaves without sending the edit
+	// "不保存" leaves without sending the edit
 	@Test
 	public void leavingWithoutSaving() throws Exception {
 		UserActivity a = open();

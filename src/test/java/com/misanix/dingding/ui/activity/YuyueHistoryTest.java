@@ -54,7 +54,6 @@ public class YuyueHistoryTest extends UserTabBase {
 		return row(list, row).findViewById(id);
 	}
 
-	// J42
 	@Test
 	public void bookingHistoryShowsEachStatus() {
 		openHistory();
@@ -72,7 +71,6 @@ public class YuyueHistoryTest extends UserTabBase {
 		waitFor(() -> text(a.getWindow().getDecorView()).contains("还没有任何预约~"));
 	}
 
-	// J43
 	@Test
 	public void callTheTrainerOfABooking() {
 		openHistory();
@@ -82,7 +80,6 @@ public class YuyueHistoryTest extends UserTabBase {
 		assertEquals("tel:13900000003", call.getDataString());
 	}
 
-	// J44
 	@Test
 	public void addAReminderForAConfirmedLesson() {
 		openHistory();
@@ -110,7 +107,6 @@ public class YuyueHistoryTest extends UserTabBase {
 		assertEquals(0, booking(3).optInt("is_notice"));
 	}
 
-	// J45
 	@Test
 	public void openTheLessonTimer() {
 		openHistory();

@@ -125,7 +125,6 @@ public class ListTabsTest extends AppTestBase {
 		}
 	}
 
-	// J10
 	@Test
 	public void fieldListSortsFiltersAndOpensARow() {
 		View page = openTab(R.id.field, "field");
@@ -143,7 +142,6 @@ public class ListTabsTest extends AppTestBase {
 		assertEquals(3, startedId(nextStarted(main), FieldInfoActivity.class));
 	}
 
-	// J10
 	@Test
 	public void fieldListLoadsMoreAndRefreshes() {
 		List<JSONObject> added = new ArrayList<JSONObject>();
@@ -170,7 +168,6 @@ public class ListTabsTest extends AppTestBase {
 		}
 	}
 
-	// J11
 	@Test
 	public void schoolListFromTheFieldTab() {
 		View fieldPage = openTab(R.id.field, "field");
@@ -192,7 +189,6 @@ public class ListTabsTest extends AppTestBase {
 		assertEquals("场地", main.getMyTitle());
 	}
 
-	// J13
 	@Test
 	public void trainerListSortsFiltersByPackageAndOpensARow() {
 		login();
@@ -212,7 +208,7 @@ public class ListTabsTest extends AppTestBase {
 		assertEquals(4, startedId(nextStarted(main), TrainerInfoActivity.class));
 	}
 
-	// J13: load-more and refresh keep the package filter
+	// load-more and refresh keep the package filter
 	@Test
 	public void trainerPagesKeepThePackageFilter() {
 		login();

@@ -90,7 +90,7 @@ public class UserTabTest extends AppTestBase {
 		return ((TextView) view(m, id)).getText().toString();
 	}
 
-	// J26: the summary of a logged-in account; 个人资料 opens the personal information
+	// the summary of a logged-in account; 个人资料 opens the personal information
 	@Test
 	public void summaryOfLoggedInUser() {
 		login();
@@ -106,7 +106,7 @@ public class UserTabTest extends AppTestBase {
 		assertEquals(UserActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 	}
 
-	// J26: a guest sees the login button, and 个人资料 leads to the login screen
+	// a guest sees the login button, and 个人资料 leads to the login screen
 	@Test
 	public void guestIsAskedToLogin() {
 		MainActivity m = userTab();
@@ -178,7 +178,7 @@ public class UserTabTest extends AppTestBase {
 		}
 	}
 
-	// J27: from the album: pick, crop, upload (cancelling the album first changes nothing)
+	// from the album: pick, crop, upload (cancelling the album first changes nothing)
 	@Test
 	public void avatarFromAlbum() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -220,7 +220,7 @@ public class UserTabTest extends AppTestBase {
 		return userTab();
 	}
 
-	// J27: from the camera: shoot, crop, upload
+	// from the camera: shoot, crop, upload
 	@Test
 	public void avatarFromCamera() throws Exception {
 		MainActivity m = cameraReady();
@@ -232,7 +232,7 @@ public class UserTabTest extends AppTestBase {
 		cropAndUpload(m, answer(m, shot, null), Uri.fromFile(photo));
 	}
 
-	// J27: a cancelled shot opens no crop, and a cancelled crop neither shows nor uploads the uncropped shot
+	// a cancelled shot opens no crop, and a cancelled crop neither shows nor uploads the uncropped shot
 	@Test
 	public void avatarCancelled() throws Exception {
 		MainActivity m = cameraReady();
@@ -249,7 +249,7 @@ public class UserTabTest extends AppTestBase {
 		assertTrue(after == before || !(after instanceof CircleDrawable));
 	}
 
-	// J28: the share button hands over to the share SDK (its stand-in shows no panel); the tab stays
+	// the share button hands over to the share SDK (its stand-in shows no panel); the tab stays
 	@Test
 	public void shareStaysOnTab() {
 		MainActivity m = userTab();
@@ -258,7 +258,7 @@ public class UserTabTest extends AppTestBase {
 		assertFalse(m.isFinishing());
 	}
 
-	// J29: logout asks first; cancel keeps the login, OK logs out and opens the login screen
+	// logout asks first; cancel keeps the login, OK logs out and opens the login screen
 	@Test
 	public void logoutAsksFirst() {
 		login();
@@ -311,7 +311,7 @@ public class UserTabTest extends AppTestBase {
 		return s;
 	}
 
-	// J30: scanning a trainer's code binds that trainer
+	// scanning a trainer's code binds that trainer
 	@Test
 	public void scanBindsTrainer() throws Exception {
 		login();
@@ -325,7 +325,7 @@ public class UserTabTest extends AppTestBase {
 		}
 	}
 
-	// J30: an empty frame is skipped, and a code that is no trainer id is refused with a toast
+	// an empty frame is skipped, and a code that is no trainer id is refused with a toast
 	@Test
 	public void scanRefusesOtherCodes() throws Exception {
 		login();
@@ -342,7 +342,6 @@ public class UserTabTest extends AppTestBase {
 		}
 	}
 
-	// J31
 	@Test
 	public void helpCentreOpens() {
 		login();
