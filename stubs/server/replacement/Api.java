@@ -1,4 +1,4 @@
-// Stands in for the server's JSON endpoints (api.md section 3): each answer is computed from the request and the store.
+// Stands in for the server's JSON endpoints: each answer is computed from the request and the store.
 package replacement;
 
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ class Api {
 		return o.optInt("order_status") == 2 && o.optInt("is_quxiao") == 0;
 	}
 
-	/** A booking of api.md 2.11, joined with its trainer. */
+	/** A booking, joined with its trainer. */
 	JSONObject booking(JSONObject b) throws JSONException {
 		JSONObject o = Store.copy(b);
 		JSONObject t = st.byId(st.trainers, b.optLong("jiaolianid"));

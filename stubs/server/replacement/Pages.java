@@ -1,4 +1,4 @@
-// Stands in for the server's web pages (api.md section 4): plain HTML built from the store; the study timer moves a booking 3 -> 4 -> 5.
+// Stands in for the server's web pages: plain HTML built from the store; the study timer moves a booking 3 -> 4 -> 5.
 package replacement;
 
 import java.util.Map;

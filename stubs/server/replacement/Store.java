@@ -98,7 +98,7 @@ public class Store {
 		return a;
 	}
 
-	/** The user object of api.md 2.1: the stored user with code, unread count, configs, products, cities, banners and usable coupons. */
+	/** The user object that login, register and commitUser answer with: the stored user with code, unread count, configs, products, cities, banners and usable coupons. */
 	public JSONObject userJson(JSONObject u, int code) throws JSONException {
 		long id = u.getLong("id");
 		int noread = 0;
