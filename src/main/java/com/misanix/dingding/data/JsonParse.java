@@ -358,28 +358,28 @@ public class JsonParse {
 			// nested object or a JSON string. If it is missing or malformed, the exception jumps
 			// to the catch below. That skips share, products, cities, banners and coupons, while
 			// the fields set above stay updated.
-			JSONObject objchild = new JSONObject(obj.optString("configs"));
-			if (null != objchild) {
+			JSONObject configs = new JSONObject(obj.optString("configs"));
+			if (null != configs) {
 				// These values go into static Constant fields. Every later reader sees the latest
 				// login or refresh response.
-				Constant.dPrice = (float)objchild.optDouble("DINGJIN");
-				Constant.ddTel = objchild.optString("TEL");
-				Constant.isOpenJiaolian = (objchild.optInt("IS_OPEN_JIAOLIAN")>0);
-				Constant.url_promise = objchild.optString("URL_PROMISE");
-				Constant.url_flow = objchild.optString("URL_FLOW");
-				Constant.url_helpCenter = objchild.optString("URL_HELPCENTER");
-				Constant.url_couponHelp = objchild.optString("URL_COUPONHELP");
-				Constant.url_askCommit = objchild.optString("BAOMING_ZIXUN");
-				Constant.rmb_time = (float)objchild.optDouble("RMB_TIME");
+				Constant.dPrice = (float)configs.optDouble("DINGJIN");
+				Constant.ddTel = configs.optString("TEL");
+				Constant.isOpenJiaolian = (configs.optInt("IS_OPEN_JIAOLIAN")>0);
+				Constant.url_promise = configs.optString("URL_PROMISE");
+				Constant.url_flow = configs.optString("URL_FLOW");
+				Constant.url_helpCenter = configs.optString("URL_HELPCENTER");
+				Constant.url_couponHelp = configs.optString("URL_COUPONHELP");
+				Constant.url_askCommit = configs.optString("BAOMING_ZIXUN");
+				Constant.rmb_time = (float)configs.optDouble("RMB_TIME");
 				
-				Constant.url_myTrainer = objchild.optString("MY_JIAOLIAN");
-				Constant.url_submitYuyue = objchild.optString("SUBMIT_YUYUE");
-				Constant.url_yuyueHis = objchild.optString("YUYUE_HISTORY");
-				Constant.url_jlYuyueHis = objchild.optString("YUYUE_HISTORY_INFO");
-				Constant.url_addNotice = objchild.optString("ADD_NOTICE");
-				Constant.url_timeKeeper = objchild.optString("TIMEKEEPER");
-				Constant.url_checkXuexi = objchild.optString("CHECK_XUEXI");
-				Constant.url_product = objchild.optString("TAOCAN");
+				Constant.url_myTrainer = configs.optString("MY_JIAOLIAN");
+				Constant.url_submitYuyue = configs.optString("SUBMIT_YUYUE");
+				Constant.url_yuyueHis = configs.optString("YUYUE_HISTORY");
+				Constant.url_jlYuyueHis = configs.optString("YUYUE_HISTORY_INFO");
+				Constant.url_addNotice = configs.optString("ADD_NOTICE");
+				Constant.url_timeKeeper = configs.optString("TIMEKEEPER");
+				Constant.url_checkXuexi = configs.optString("CHECK_XUEXI");
+				Constant.url_product = configs.optString("TAOCAN");
 			}
 			
 			JSONObject share = obj.optJSONObject("share");
@@ -392,26 +392,26 @@ public class JsonParse {
 			
 			// "products" is also re-parsed from text. If it fails, cities, banners and coupons are
 			// left as they were.
-			JSONArray objArr = new JSONArray(obj.optString("products"));
-			if (null != objArr) {
+			JSONArray products = new JSONArray(obj.optString("products"));
+			if (null != products) {
 				data.getProducts().clear();
 				
-				for (int i=0; i<objArr.length(); i++) {
-					JSONObject arrobj = objArr.optJSONObject(i);
-					if (null != arrobj) {
-						ProductData pdata = new ProductData();
-						pdata.setId(arrobj.optInt("id"));
-						pdata.setTitle(arrobj.optString("title"));
-						pdata.setOldPrice((float)arrobj.optDouble("yuanjia"));
-						pdata.setPrice((float)arrobj.optDouble("price"));
-						pdata.setLimit(arrobj.optInt("num"));
-						pdata.setAbout(arrobj.optString("mark"));
-						pdata.setBanxing(arrobj.optString("banxing"));
+				for (int i=0; i<products.length(); i++) {
+					JSONObject productObj = products.optJSONObject(i);
+					if (null != productObj) {
+						ProductData product = new ProductData();
+						product.setId(productObj.optInt("id"));
+						product.setTitle(productObj.optString("title"));
+						product.setOldPrice((float)productObj.optDouble("yuanjia"));
+						product.setPrice((float)productObj.optDouble("price"));
+						product.setLimit(productObj.optInt("num"));
+						product.setAbout(productObj.optString("mark"));
+						product.setBanxing(productObj.optString("banxing"));
 						// Only a "statue" value of exactly 1 marks the product as welcome. A
 						// missing value reads as 0.
-						pdata.setIsWelc(arrobj.optInt("statue") == 1);
+						product.setIsWelc(productObj.optInt("statue") == 1);
 						
-						data.getProducts().add(pdata);
+						data.getProducts().add(product);
 					}
 				}
 			}
@@ -436,15 +436,15 @@ public class JsonParse {
 				Data.user().getBanners().clear();
 				
 				for (int i=0; i<arrBanners.length(); i++) {
-					JSONObject objc = arrBanners.optJSONObject(i);
-					if (null != objc) {
-						BannerData ba = new BannerData();
-						ba.setId(objc.optLong("id"));
-						ba.setTitle(objc.optString("title"));
-						ba.setImgUrl(StringUtil.imgUrl(objc.optString("img_url")));
-						ba.setLink(objc.optString("url"));
+					JSONObject bannerObj = arrBanners.optJSONObject(i);
+					if (null != bannerObj) {
+						BannerData banner = new BannerData();
+						banner.setId(bannerObj.optLong("id"));
+						banner.setTitle(bannerObj.optString("title"));
+						banner.setImgUrl(StringUtil.imgUrl(bannerObj.optString("img_url")));
+						banner.setLink(bannerObj.optString("url"));
 						
-						Data.user().getBanners().add(ba);
+						Data.user().getBanners().add(banner);
 					}
 				}
 			}
@@ -455,19 +455,19 @@ public class JsonParse {
 				Data.user().getCoupons().clear();
 				
 				for (int i=0; i<arrCoupons.length(); i++) {
-					JSONObject objc = arrCoupons.optJSONObject(i);
-					if (null != objc) {
-						CouponData aa = new CouponData();
-						aa.setId(objc.optLong("id"));
-						aa.setTemp_id(objc.optLong("youhuiquan_id"));
-						aa.setTitle(objc.optString("title"));
-						aa.setJianjie(objc.optString("remark"));
-						aa.setPrice((float)objc.optDouble("jin_e"));
-						aa.setUse_product(objc.optString("banxing"));
-						aa.setStartTime(StringUtil.dateStr(objc.optLong("starttime")));
-						aa.setEnd_time(StringUtil.dateStr(objc.optLong("endtime")));
+					JSONObject couponObj = arrCoupons.optJSONObject(i);
+					if (null != couponObj) {
+						CouponData coupon = new CouponData();
+						coupon.setId(couponObj.optLong("id"));
+						coupon.setTemp_id(couponObj.optLong("youhuiquan_id"));
+						coupon.setTitle(couponObj.optString("title"));
+						coupon.setJianjie(couponObj.optString("remark"));
+						coupon.setPrice((float)couponObj.optDouble("jin_e"));
+						coupon.setUse_product(couponObj.optString("banxing"));
+						coupon.setStartTime(StringUtil.dateStr(couponObj.optLong("starttime")));
+						coupon.setEnd_time(StringUtil.dateStr(couponObj.optLong("endtime")));
 						
-						Data.user().getCoupons().add(aa);
+						Data.user().getCoupons().add(coupon);
 					}
 				}
 			}
