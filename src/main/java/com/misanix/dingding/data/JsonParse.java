@@ -516,8 +516,8 @@ public class JsonParse {
 		}
 		// This pattern has two spaces between date and time, unlike the other date formats in this
 		// class.
-		SimpleDateFormat myFmt1=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-		data.setTime(myFmt1.format(new Date(obj.optLong("time")*1000)));
+		SimpleDateFormat fmt=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
+		data.setTime(fmt.format(new Date(obj.optLong("time")*1000)));
 		data.setOrder_status(obj.optInt("order_status"));
 		data.setTotalPrice((float)obj.optDouble("order_total"));
 		data.setPay_type(obj.optInt("pay_type"));
@@ -608,8 +608,8 @@ public class JsonParse {
 				calendar.setTime(date);				
 				// Calendar.MONTH counts from 0, so 1 is added: a MONTH of 0 prints as 1. The year
 				// is kept separately because this text has none.
-				String tt = String.format("%d月%d日", calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
-				data.setTime(tt);
+				String time = String.format("%d月%d日", calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
+				data.setTime(time);
 				data.setYear(calendar.get(Calendar.YEAR));
 				
 				// "content" is a string holding a JSON array of {k, v} objects. If an element
