@@ -84,11 +84,11 @@ public class LocationHelper implements BDLocationListener {
 	public void searchPlace(double lat,double lng,final OnGetPlace listener){
 	    GeoCoder geocoder = GeoCoder.newInstance();
 	    geocoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
-	        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult paramReverseGeoCodeResult)
+	        public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result)
 	        {
-				listener.onPlace(paramReverseGeoCodeResult);
+				listener.onPlace(result);
 	        }
-	        public void onGetGeoCodeResult(GeoCodeResult paramGeoCodeResult)
+	        public void onGetGeoCodeResult(GeoCodeResult result)
 	        {
 	        }
 	    });
@@ -96,7 +96,7 @@ public class LocationHelper implements BDLocationListener {
 	}
 	
 	public interface OnGetPlace{
-		public void onPlace(ReverseGeoCodeResult paramReverseGeoCodeResult);
+		public void onPlace(ReverseGeoCodeResult result);
 	}
 	
 	/**
@@ -121,10 +121,10 @@ public class LocationHelper implements BDLocationListener {
 	 */
 	public double getDistanceFromMe(double[] latLng){
 		if(myPos==null){
-			double[] latlng=Data.save().getSaveLatLng();
-			if(latlng==null)
+			double[] saved=Data.save().getSaveLatLng();
+			if(saved==null)
 				return 0;
-			return DistanceUtil.getDistance(new LatLng(latLng[0],latLng[1]), new LatLng(latlng[0],latlng[1]));
+			return DistanceUtil.getDistance(new LatLng(latLng[0],latLng[1]), new LatLng(saved[0],saved[1]));
 		}
 		return DistanceUtil.getDistance(new LatLng(latLng[0],latLng[1]), new LatLng(myPos.getLatitude(),myPos.getLongitude()));
 	}
