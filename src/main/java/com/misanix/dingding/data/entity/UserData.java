@@ -205,8 +205,8 @@ public class UserData {
         return wxPayType;
     }
 
-    public void setWxPayType(int wxPayState) {
-        this.wxPayType = wxPayState;
+    public void setWxPayType(int wxPayType) {
+        this.wxPayType = wxPayType;
     }
 
     public String getCarType() {
@@ -269,8 +269,8 @@ public class UserData {
      * Logged in means a saved, non-empty "phone". id and the other fields play no part.
      */
     public boolean isLogin() {
-        String str = Data.save().getSaveString("phone");
-        return str != null && !str.equals("");
+        String savedPhone = Data.save().getSaveString("phone");
+        return savedPhone != null && !savedPhone.equals("");
     }
 
     /**
@@ -284,9 +284,9 @@ public class UserData {
      * Does nothing when no phone is saved.
      */
     public void relogin() {
-        String str = Data.save().getSaveString("phone");
-        if (str != null && !str.equals("")) {
-            Data.http().login(null, str,false, null);
+        String savedPhone = Data.save().getSaveString("phone");
+        if (savedPhone != null && !savedPhone.equals("")) {
+            Data.http().login(null, savedPhone,false, null);
         }
     }
 
