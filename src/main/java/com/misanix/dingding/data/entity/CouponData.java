@@ -98,8 +98,8 @@ public class CouponData {
 				if(ps.length<=Data.user().getProducts().size()){
 					sb.append("使用条件：");
 					for(int i=0;i<ps.length;i++){
-						int it=Integer.parseInt(ps[i]);
-						ProductData data=Data.user().productById(it);
+						int productId=Integer.parseInt(ps[i]);
+						ProductData data=Data.user().productById(productId);
 						sb.append(data.getBanxing()).append("、") ;
 					}
 					// Drops the trailing "、" left by the loop.
@@ -108,8 +108,8 @@ public class CouponData {
 				}
 			}else{
 				sb.append("使用条件：");
-				int it=Integer.parseInt(use_product);
-				ProductData data=Data.user().productById(it);
+				int productId=Integer.parseInt(use_product);
+				ProductData data=Data.user().productById(productId);
 				sb.append(data.getBanxing()).append("(线上支付全款)\n");
 			}
 		}
