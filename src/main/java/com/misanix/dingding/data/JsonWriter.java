@@ -24,12 +24,12 @@ public class JsonWriter {
 			json.put("jiaolianid", jid);
 			JSONArray arr=new JSONArray();
 			for(int i=0;i<times.size();i++){
-				MyTrainerData.YuyueTimeData my=times.get(i);
-				if(my!=null){
+				MyTrainerData.YuyueTimeData day=times.get(i);
+				if(day!=null){
 					JSONObject obj=new JSONObject();
-					obj.put("date", my.getDate());
-					obj.put("am", my.getStateAm());
-					obj.put("pm", my.getStatePm());
+					obj.put("date", day.getDate());
+					obj.put("am", day.getStateAm());
+					obj.put("pm", day.getStatePm());
 					arr.put(obj);
 				}
 			}
