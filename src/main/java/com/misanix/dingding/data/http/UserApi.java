@@ -295,8 +295,8 @@ public class UserApi {
     /**
      * 提交用户资料，只上传非空字段
      */
-    public static void commitUser(final Context context, Userinfo hashMap, final boolean isAnimate, final HttpHelper.UserResultListener listener) {
-        if (hashMap != null) {
+    public static void commitUser(final Context context, Userinfo info, final boolean isAnimate, final HttpHelper.UserResultListener listener) {
+        if (info != null) {
             if (!Data.http().isNetworkConnected(context)) {
                 ViewUtils.showToast(context, R.string.error_network);
                 if (listener != null) {
@@ -304,26 +304,26 @@ public class UserApi {
                 }
             } else {
                 HashMap<String, String> stringHashMap = new HashMap<String, String>();
-                if (hashMap.phone != null && !hashMap.phone.equals("")) {
-                    stringHashMap.put("phone", hashMap.phone);
+                if (info.phone != null && !info.phone.equals("")) {
+                    stringHashMap.put("phone", info.phone);
                 }
-                if (hashMap.qq != null && !hashMap.qq.equals("")) {
-                    stringHashMap.put("qq", hashMap.qq);
+                if (info.qq != null && !info.qq.equals("")) {
+                    stringHashMap.put("qq", info.qq);
                 }
-                if (hashMap.email != null && !hashMap.email.equals("")) {
-                    stringHashMap.put("email", hashMap.email);
+                if (info.email != null && !info.email.equals("")) {
+                    stringHashMap.put("email", info.email);
                 }
-                if (hashMap.address != null && !hashMap.address.equals("")) {
-                    stringHashMap.put("juzhu_address", hashMap.address);
+                if (info.address != null && !info.address.equals("")) {
+                    stringHashMap.put("juzhu_address", info.address);
                 }
-                if (hashMap.sex != null && !hashMap.sex.equals("")) {
-                    stringHashMap.put("sex", hashMap.sex);
+                if (info.sex != null && !info.sex.equals("")) {
+                    stringHashMap.put("sex", info.sex);
                 }
-                if (hashMap.nickname != null && !hashMap.nickname.equals("")) {
-                    stringHashMap.put("nickname", hashMap.nickname);
+                if (info.nickname != null && !info.nickname.equals("")) {
+                    stringHashMap.put("nickname", info.nickname);
                 }
-                if (hashMap.birth != null && !hashMap.birth.equals("")) {
-                    stringHashMap.put("birth", hashMap.birth);
+                if (info.birth != null && !info.birth.equals("")) {
+                    stringHashMap.put("birth", info.birth);
                 }
                 if (isAnimate) {
                     Loading.start(context);
@@ -671,7 +671,7 @@ public class UserApi {
 
     /**
      * 提交约课申请
-     * @param ueserid
+     * @param userid
      * @param jiaolianid
      * @param date
      * @param time
@@ -680,7 +680,7 @@ public class UserApi {
      * @param isAnimate
      * @param listener
      */
-    public static void commitYuyue(final Context context, long ueserid, long jiaolianid, String date, String time, String type, String kemu, final boolean isAnimate, final HttpHelper.UserResultListener listener) {
+    public static void commitYuyue(final Context context, long userid, long jiaolianid, String date, String time, String type, String kemu, final boolean isAnimate, final HttpHelper.UserResultListener listener) {
 
         if (!Data.http().isNetworkConnected(context)) {
             ViewUtils.showToast(context, R.string.error_network);
@@ -689,7 +689,7 @@ public class UserApi {
             }
         } else {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("userid", String.valueOf(ueserid));
+            hashMap.put("userid", String.valueOf(userid));
             hashMap.put("jiaolian_id", String.valueOf(jiaolianid));
             hashMap.put("date", date);
             hashMap.put("time", time);
