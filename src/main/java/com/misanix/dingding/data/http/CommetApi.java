@@ -52,7 +52,7 @@ public class CommetApi {
                 }
             }
             
-            public void onFailure(int statusCode, Throwable throwable, org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 if (listener != null) {
                     listener.onResult(101, null);
                 }
@@ -94,7 +94,7 @@ public class CommetApi {
                 }
             }
             
-            public void onFailure(int statusCode, Throwable throwable, org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 if (listener != null) {
                     listener.onResult(101, null);
                 }
@@ -124,7 +124,7 @@ public class CommetApi {
 
         Data.http().get("http://api.app.example/index.php?s=/addon/Android/Android/zan", params, new JsonHttpResponseHandler() {
 
-            public void onSuccess(int statusCode, org.json.JSONObject response) {
+            public void onSuccess(int statusCode, JSONObject response) {
                 int code = response.optInt("code");
                 if (listener != null) {
                     listener.onResult(code, null);
@@ -134,7 +134,7 @@ public class CommetApi {
                 }
             }
             
-            public void onFailure(int statusCode, Throwable throwable, org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Throwable throwable, JSONObject errorResponse) {
                 if (listener != null) {
                     listener.onResult(101, null);
                 }
