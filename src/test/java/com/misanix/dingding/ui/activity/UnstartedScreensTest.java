@@ -37,7 +37,6 @@ public class UnstartedScreensTest extends UserTabBase {
 		((EditText) a.findViewById(R.id.phone)).setText(phone);
 	}
 
-	// X1
 	@Test
 	public void askSendsTheEnquiry() {
 		login();
@@ -62,7 +61,6 @@ public class UnstartedScreensTest extends UserTabBase {
 		assertFalse(ShadowToast.showedToast(a.getString(R.string.ok_ask)));
 	}
 
-	// X2
 	@Test
 	public void friendSendsTheFriend() {
 		FriendActivity a = Robolectric.buildActivity(FriendActivity.class).setup().get();
@@ -75,7 +73,6 @@ public class UnstartedScreensTest extends UserTabBase {
 		assertEquals("李小红|13811112222", ask(before).optString("name") + "|" + ask(before).optString("phone"));
 	}
 
-	// X3, X4, X5
 	@Test
 	public void staticPagesOpenWithTheirLayouts() {
 		PromiseActivity p = Robolectric.buildActivity(PromiseActivity.class).setup().get();
