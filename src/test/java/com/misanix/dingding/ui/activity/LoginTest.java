@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.misanix.dingding.AppTestBase;
 import com.misanix.dingding.R;
@@ -151,7 +150,7 @@ public class LoginTest extends AppTestBase {
 		Intent i = nextStarted(a);
 		assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
 		WebActivity w = Robolectric.buildActivity(WebActivity.class, i).setup().get();
-		assertEquals("用户协议", ((TextView) w.title).getText().toString());
+		assertEquals("用户协议", w.title.getText().toString());
 		assertEquals("http://api.example/index.php?s=/addon/Api/Dingxueyuan/xy",
 				shadowOf((android.webkit.WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
