@@ -19,7 +19,7 @@ public class YuyueButton extends Button {
     /**
      * Starts as YUYUE_CAN, but the look is only applied once setState is called.
      */
-    int curState=1;
+    int curState=YUYUE_CAN;
     public YuyueButton(Context context) {
         super(context);
     }
