@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.misanix.dingding.data.Data;
+import com.misanix.dingding.data.entity.OrderData;
 import com.misanix.dingding.ui.view.ViewUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -58,11 +59,11 @@ public class WxPayHelper {
 			pram.put("appid","YOUR_WX_APP_ID");							//应用ID
 			pram.put("mch_id","YOUR_MCH_ID");							//商户号
 			pram.put("nonce_str",getRanStr(32));						//32为随机字符串
-			if(type == 1){
+			if(type == OrderData.PAYTYPE_DINJIN){
 				pram.put("body", "支付定金");
-			} else if(type == 2){
+			} else if(type == OrderData.PAYTYPE_ALL){
 				pram.put("body", "支付全款");
-			} else if(type == 4){
+			} else if(type == OrderData.PAYTYPE_LEFT){
 				pram.put("body", "支付余额");
 			} else if(type == 100){
 				pram.put("body", "充值");
