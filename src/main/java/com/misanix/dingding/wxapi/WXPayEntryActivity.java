@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misanix.dingding.data.Data;
+import com.misanix.dingding.data.entity.OrderData;
+import com.misanix.dingding.data.entity.UserData;
 import com.misanix.dingding.ui.activity.PayResultActivity;
 import com.misanix.dingding.ui.view.ViewUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -40,15 +42,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.getType() == 5) {
 			if (resp.errCode == 0) {
 				Data.user().relogin();
-				if(Data.user().getWxPayType() == 1){
-					Data.user().setStatus(1);
+				if(Data.user().getWxPayType() == OrderData.PAYTYPE_DINJIN){
+					Data.user().setStatus(UserData.STATUS_DINJIN);
 					Intent intent = new Intent(this,
 							PayResultActivity.class);
 					startActivity(intent);
 					finish();
 				}
-				else if(Data.user().getWxPayType() == 2 || Data.user().getWxPayType() == 4){
-					Data.user().setStatus(2);
+				else if(Data.user().getWxPayType() == OrderData.PAYTYPE_ALL || Data.user().getWxPayType() == OrderData.PAYTYPE_LEFT){
+					Data.user().setStatus(UserData.STATUS_STUDENT);
 					Intent intent = new Intent(this,
 							PayResultActivity.class);
 					startActivity(intent);
