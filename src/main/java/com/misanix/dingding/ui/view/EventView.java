@@ -90,9 +90,9 @@ public class EventView extends LinearLayout{
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.EventView, defStyle, 0);
-        // Reads the first attribute of the EventView styleable. The default 2 (EVENT_CENTER)
-        // applies when the attribute is absent.
-        type = a.getInt(0, 2);
+        // Reads the eventType attribute. The default EVENT_CENTER applies when the attribute is
+        // absent.
+        type = a.getInt(R.styleable.EventView_eventType, EVENT_CENTER);
         a.recycle();
     }
 
