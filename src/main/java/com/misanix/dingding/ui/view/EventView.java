@@ -23,14 +23,14 @@ public class EventView extends LinearLayout{
      * holds only if each layout's root element is an EventView.
      */
     public static EventView createEvent(Context context,ProgressEventData ped){
-        EventView evit=null;
+        EventView eventView=null;
         if(!ped.isOnlyYear()){
-            evit = (EventView) View.inflate(context,ped.isLeft()?(R.layout.item_eventleft):(R.layout.item_eventright),null);
+            eventView = (EventView) View.inflate(context,ped.isLeft()?(R.layout.item_eventleft):(R.layout.item_eventright),null);
         }else{
-            evit = (EventView) View.inflate(context,R.layout.item_eventyear,null);
+            eventView = (EventView) View.inflate(context,R.layout.item_eventyear,null);
         }
-        evit.pairEventData(ped);
-        return evit;
+        eventView.pairEventData(ped);
+        return eventView;
     }
 
     private LinearLayout titleLayout;
