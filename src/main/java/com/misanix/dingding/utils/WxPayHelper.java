@@ -182,8 +182,8 @@ public class WxPayHelper {
 			String key = entry.getKey();
 			int i = 0;
 			for(;i < keys.size();i ++){
-				String str = keys.get(i);
-				if(bigerKeyAscii(str,key)){
+				String sortedKey = keys.get(i);
+				if(bigerKeyAscii(sortedKey,key)){
 					keys.add(i,key);
 					break;
 				}
@@ -208,16 +208,16 @@ public class WxPayHelper {
 		return StringUtil.getMd5(temp).toUpperCase();
 	}
 
-	//按ASCII比较，str大于str1时返回true
-	public boolean bigerKeyAscii(String str,String str1){
+	//按ASCII比较，key1大于key2时返回true
+	public boolean bigerKeyAscii(String key1,String key2){
 		int i = 0;
-		int len2 = str1.length();
-		int len1 = str.length();
+		int len2 = key2.length();
+		int len1 = key1.length();
 		while(i < len1){
 			if(len2 > i){
-				if(str.charAt(i) > str1.charAt(i)){
+				if(key1.charAt(i) > key2.charAt(i)){
 					return true;
-				} else if(str.charAt(i) < str1.charAt(i)){
+				} else if(key1.charAt(i) < key2.charAt(i)){
 					return false;
 				}
 			}
