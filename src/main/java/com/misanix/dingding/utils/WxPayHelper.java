@@ -155,20 +155,20 @@ public class WxPayHelper {
 	}
 
 	public String getRanStr(int cnt){
-		StringBuffer array = new StringBuffer();
+		StringBuffer alphabet = new StringBuffer();
 		for(int i = 0;i <= 9;i ++){
-			array.append(i);
+			alphabet.append(i);
 		}
 		for(int i = 0x41;i <= 0x5A;i ++){
 			char c = (char)i;
-			array.append(c);
+			alphabet.append(c);
 		}
-		String stt = array.toString();
-		int length = stt.length();
+		String chars = alphabet.toString();
+		int length = chars.length();
 		StringBuffer str = new StringBuffer();
 		for(int i = 0;i < cnt;i ++){
 			int in = (int)(Math.random() * length);
-			char c = stt.charAt(in);
+			char c = chars.charAt(in);
 			str.append(c);
 		}
 		return str.toString();
