@@ -20,15 +20,15 @@ public class CSTTextDialog extends Dialog implements View.OnClickListener{
 
 	private OnOkListener listener;
 
-	private OnCancelListener listener1;
+	private OnCancelListener cancelListener;
 
 	public static void show(Context context, String title,String contentTxt, OnOkListener listener){
 		CSTTextDialog dig = new CSTTextDialog(context, title,contentTxt, listener,null);
 		dig.show();
 	}
 
-	public static void show(Context context,String title,String contentTxt, String okTxt, String canceltxt, OnOkListener listener,OnCancelListener listener1){
-		CSTTextDialog dig = new CSTTextDialog(context,title, contentTxt, listener,listener1);
+	public static void show(Context context,String title,String contentTxt, String okTxt, String canceltxt, OnOkListener listener,OnCancelListener cancelListener){
+		CSTTextDialog dig = new CSTTextDialog(context,title, contentTxt, listener,cancelListener);
 		dig.setOkTxt(okTxt,canceltxt);
 		dig.show();
 	}
@@ -38,13 +38,13 @@ public class CSTTextDialog extends Dialog implements View.OnClickListener{
 		dig.show();
 	}
 
-    public CSTTextDialog(Context context, String title,String contentTxt, OnOkListener listener,OnCancelListener listener1) {
+    public CSTTextDialog(Context context, String title,String contentTxt, OnOkListener listener,OnCancelListener cancelListener) {
 		super(context,R.style.ShareDialog);
 		this.context = context;
 		this.title = title;
 		this.contentTxt = contentTxt;
 		this.listener = listener;
-		this.listener1 = listener1;
+		this.cancelListener = cancelListener;
 	}
 
 	public CSTTextDialog(Context context, int title,String content, OnOkListener listener){
@@ -111,8 +111,8 @@ public class CSTTextDialog extends Dialog implements View.OnClickListener{
 				}
 				break;
 			case R.id.btn_myinfo_cancel:
-				if(listener1 != null){
-					listener1.onCancel();
+				if(cancelListener != null){
+					cancelListener.onCancel();
 					dismiss();
 				} else {
 					dismiss();
