@@ -25,16 +25,16 @@ import java.util.ArrayList;
 public class ImagesPopWinow extends PopupWindow {
 	private Activity context;
 	private String[] imgs;
-	private DisplayImageOptions ob;
+	private DisplayImageOptions options;
 	
 	/**
-	 * tag is the index of the first page shown. ob must be built before the adapter, because the
-	 * adapter's constructor starts loading images with it.
+	 * position is the index of the first page shown. options must be built before the adapter,
+	 * because the adapter's constructor starts loading images with it.
 	 */
-	public ImagesPopWinow(Activity context,String[] imgs,int tag) {
+	public ImagesPopWinow(Activity context,String[] imgs,int position) {
 		this.context = context;
 		this.imgs = imgs;
-		ob = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.arrow_down)
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.arrow_down)
 				.showImageForEmptyUri(R.mipmap.arrow_up).showImageOnFail(R.mipmap.ic_launcher).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).build();
 		View view = LayoutInflater.from(context).inflate(R.layout.popwin_images, null);
@@ -42,7 +42,7 @@ public class ImagesPopWinow extends PopupWindow {
 		ViewPager vp=(ViewPager) view.findViewById(R.id.vp);
 		MyPagerAdpter adpter=new MyPagerAdpter(context, imgs);
 		vp.setAdapter(adpter);
-		vp.setCurrentItem(tag);
+		vp.setCurrentItem(position);
 		this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setOutsideTouchable(true);
@@ -91,7 +91,7 @@ public class ImagesPopWinow extends PopupWindow {
 					zv.setTag(String.valueOf(i));
 					LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					zv.setLayoutParams(ll);
-					ImageLoader.getInstance().displayImage(imgs[i], zv, ob);
+					ImageLoader.getInstance().displayImage(imgs[i], zv, options);
 					views.add(zv);
 					zv.setOnClickListener(lis);
 				}
