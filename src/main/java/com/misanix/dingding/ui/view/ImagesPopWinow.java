@@ -86,14 +86,14 @@ public class ImagesPopWinow extends PopupWindow {
 					}
 				};
 				for(int i=0;i<imgs.length;i++){
-					ImageView zv=new ImageView(context);
+					ImageView iv=new ImageView(context);
 					// The tag holds the page index as a string, e.g. "0" for the first image.
-					zv.setTag(String.valueOf(i));
+					iv.setTag(String.valueOf(i));
 					LinearLayout.LayoutParams ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					zv.setLayoutParams(ll);
-					ImageLoader.getInstance().displayImage(imgs[i], zv, options);
-					views.add(zv);
-					zv.setOnClickListener(lis);
+					iv.setLayoutParams(ll);
+					ImageLoader.getInstance().displayImage(imgs[i], iv, options);
+					views.add(iv);
+					iv.setOnClickListener(lis);
 				}
 			}
 		}
