@@ -109,13 +109,13 @@ public class MapInfoPopWinow extends PopupWindow implements View.OnClickListener
         Common.setSpecTxt(renqi, str, "有", "人", 0xFFFF9500);
         Button bt = (Button) view.findViewById(R.id.call);
         bt.setOnClickListener(this);
-        LinearLayout relativeLayout = (LinearLayout) view.findViewById(R.id.contens);
+        LinearLayout contents = (LinearLayout) view.findViewById(R.id.contens);
         // INVISIBLE keeps the button's space, so the layout is the same in both modes.
         if (!isCanDismiss){
             bt.setVisibility(View.INVISIBLE);
         }
         else
-            relativeLayout.setOnClickListener(this);
+            contents.setOnClickListener(this);
         TextView banxing = (TextView) view.findViewById(R.id.banxing);
         // Only trainer data has a class type to show, and only trainers pass it on at signup.
         if (data instanceof TrainerInfoData) {
