@@ -54,7 +54,7 @@ public class OrderListAdapter extends BaseAdapter {
 		if(this.orderDatas != null && this.orderDatas.size()>0) {
 			for(int i = 0; i<orderDatas.size(); i++) {
 				OrderData tt = orderDatas.get(i);
-				if(tt.getPay_type() == 4) {
+				if(tt.getPay_type() == OrderData.PAYTYPE_LEFT) {
 					isWeiKuan = true;
 					break;
 				}
@@ -137,19 +137,19 @@ public class OrderListAdapter extends BaseAdapter {
 			// The cancel flag takes precedence over order_status. Every cancelled row shows the
 			// cancelled label with the status button disabled.
 			if(data.isQuxiao()) {
-				if(paytype == 2) {
+				if(paytype == OrderData.PAYTYPE_ALL) {
 					holder.cancel.setVisibility(View.INVISIBLE);
 					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(R.string.order_canceldone);
 					holder.status.setEnabled(false);
 					holder.money.setText("全款￥"+StringUtil.floatStr(data.getPrice()));
-				} else if(paytype == 1) {
+				} else if(paytype == OrderData.PAYTYPE_DINJIN) {
 					holder.cancel.setVisibility(View.INVISIBLE);
 					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(R.string.order_canceldone);
 					holder.status.setEnabled(false);
 					holder.money.setText("定金￥"+StringUtil.floatStr(data.getPrice()));
-				} else if(paytype == 3) {
+				} else if(paytype == OrderData.PAYTYPE_OFFLINE) {
 					holder.cancel.setVisibility(View.VISIBLE);
 					holder.status.setVisibility(View.VISIBLE);
 					holder.cancel.setEnabled(false);
@@ -157,7 +157,7 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.status.setText(R.string.order_canceldone);
 					holder.status.setEnabled(false);
 					holder.money.setText("全款￥"+StringUtil.floatStr(data.getPrice()));
-				} else if(paytype == 4) {
+				} else if(paytype == OrderData.PAYTYPE_LEFT) {
 					holder.cancel.setVisibility(View.INVISIBLE);
 					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(R.string.order_canceldone);
@@ -166,14 +166,14 @@ public class OrderListAdapter extends BaseAdapter {
 				}
 				
 			} else {
-				if(status == 1) {
-					if(paytype == 2) {
+				if(status == OrderData.STATUS_PAY) {
+					if(paytype == OrderData.PAYTYPE_ALL) {
 						holder.cancel.setVisibility(View.INVISIBLE);
 						holder.status.setVisibility(View.VISIBLE);
 						holder.status.setText(R.string.order_finish);
 						holder.status.setEnabled(false);
 						holder.money.setText("全款￥"+StringUtil.floatStr(data.getPrice()));
-					} else if(paytype == 1) {
+					} else if(paytype == OrderData.PAYTYPE_DINJIN) {
 						// Without a pay_type 4 order in the list, a finished deposit row offers
 						// the order_other button, which starts the balance order.
 						if(!isWeiKuan) {
@@ -190,39 +190,39 @@ public class OrderListAdapter extends BaseAdapter {
 						}
 						
 						holder.money.setText("定金￥"+StringUtil.floatStr(data.getPrice()));
-					} else if(paytype == 3) {
+					} else if(paytype == OrderData.PAYTYPE_OFFLINE) {
 						holder.cancel.setVisibility(View.VISIBLE);
 						holder.status.setVisibility(View.VISIBLE);
 						holder.cancel.setText(R.string.order_offline);
 						holder.cancel.setEnabled(false);
 						holder.status.setText(R.string.order_finish);
 						holder.status.setEnabled(false);
-					} else if(paytype == 4) {
+					} else if(paytype == OrderData.PAYTYPE_LEFT) {
 						holder.cancel.setVisibility(View.INVISIBLE);
 						holder.status.setVisibility(View.VISIBLE);
 						holder.status.setEnabled(false);
 						holder.status.setText(R.string.order_finish);
 						holder.money.setText("尾款￥"+StringUtil.floatStr(data.getPrice()));
 					}
-				} else if(status == 2) {
+				} else if(status == OrderData.STATUS_NOPAY) {
 					holder.cancel.setVisibility(View.VISIBLE);
 					holder.status.setVisibility(View.VISIBLE);
-					if(paytype == 2) {
+					if(paytype == OrderData.PAYTYPE_ALL) {
 						holder.cancel.setText(R.string.order_cancel);
 						holder.status.setText(R.string.order_topay);
 						holder.money.setText("全款￥"+StringUtil.floatStr(data.getPrice()));
-					} else if(paytype == 1) {
+					} else if(paytype == OrderData.PAYTYPE_DINJIN) {
 						holder.cancel.setText(R.string.order_cancel);
 						holder.status.setText(R.string.order_topay);
 						holder.money.setText("定金￥"+StringUtil.floatStr(data.getPrice()));	
-					} else if(paytype == 3) {
+					} else if(paytype == OrderData.PAYTYPE_OFFLINE) {
 						holder.cancel.setText(R.string.order_cancel);
 						holder.status.setText(R.string.order_offline);
 						holder.status.setEnabled(false);
 						// Offline payment shows the total price with no prefix, where the other
 						// branches show the order's price.
 						holder.money.setText("￥"+StringUtil.floatStr(data.getTotalPrice()));
-					} else if(paytype == 4) {	
+					} else if(paytype == OrderData.PAYTYPE_LEFT) {	
 						holder.cancel.setVisibility(View.INVISIBLE);
 						holder.status.setText(R.string.order_topay);
 						holder.money.setText("尾款￥"+StringUtil.floatStr(data.getPrice())); 	
@@ -303,7 +303,7 @@ public class OrderListAdapter extends BaseAdapter {
 					ttd.setCar_type(data.getJiazhao_type());
 					ttd.setProduct(data.getContentTitle());
 					ttd.setToal_price(data.getTotalPrice());
-					ttd.setPay_type(4);
+					ttd.setPay_type(OrderData.PAYTYPE_LEFT);
 					ttd.setUserId(Data.user().getId());
 					ttd.setOrder_price(data.getTotalPrice()-data.getPrice());
 					ttd.setFrom(data.getFrom());
