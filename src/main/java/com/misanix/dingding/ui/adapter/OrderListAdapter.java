@@ -53,8 +53,8 @@ public class OrderListAdapter extends BaseAdapter {
 		// finished pay_type 1 rows hide the top-up button. setDatas does not recompute this flag.
 		if(this.orderDatas != null && this.orderDatas.size()>0) {
 			for(int i = 0; i<orderDatas.size(); i++) {
-				OrderData tt = orderDatas.get(i);
-				if(tt.getPay_type() == OrderData.PAYTYPE_LEFT) {
+				OrderData order = orderDatas.get(i);
+				if(order.getPay_type() == OrderData.PAYTYPE_LEFT) {
 					isWeiKuan = true;
 					break;
 				}
@@ -293,22 +293,22 @@ public class OrderListAdapter extends BaseAdapter {
 					}
 				} else if(txt.equals(left)) {
 					//中介补款
-					CommitOrderData ttd = new CommitOrderData();
+					CommitOrderData leftOrder = new CommitOrderData();
 					// This creates a separate pay_type 4 order for the remainder. Its order_price
 					// is the total minus this row's price, e.g. total 3000 and deposit 500 give
 					// 2500.
-					ttd.setName(Data.user().getName());
-					ttd.setPhone(Data.user().getPhone());
-					ttd.setSex(Data.user().getSex());
-					ttd.setCar_type(data.getJiazhao_type());
-					ttd.setProduct(data.getContentTitle());
-					ttd.setToal_price(data.getTotalPrice());
-					ttd.setPay_type(OrderData.PAYTYPE_LEFT);
-					ttd.setUserId(Data.user().getId());
-					ttd.setOrder_price(data.getTotalPrice()-data.getPrice());
-					ttd.setFrom(data.getFrom());
-					ttd.setFromId(data.getFromId());
-					Data.http().cmtOrder(context, ttd, true, new HttpHelper.OrderResultListener() {
+					leftOrder.setName(Data.user().getName());
+					leftOrder.setPhone(Data.user().getPhone());
+					leftOrder.setSex(Data.user().getSex());
+					leftOrder.setCar_type(data.getJiazhao_type());
+					leftOrder.setProduct(data.getContentTitle());
+					leftOrder.setToal_price(data.getTotalPrice());
+					leftOrder.setPay_type(OrderData.PAYTYPE_LEFT);
+					leftOrder.setUserId(Data.user().getId());
+					leftOrder.setOrder_price(data.getTotalPrice()-data.getPrice());
+					leftOrder.setFrom(data.getFrom());
+					leftOrder.setFromId(data.getFromId());
+					Data.http().cmtOrder(context, leftOrder, true, new HttpHelper.OrderResultListener() {
 						@Override
 						public void onResult(int cmd, OrderData data) {
 							// cmd 3 is ignored. On cmd 1, payment starts for the order the server
