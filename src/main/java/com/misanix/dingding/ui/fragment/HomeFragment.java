@@ -220,26 +220,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			this.startActivity(intent);
 			break;
 		case R.id.xclc:
-			Intent t_intent = new Intent(getActivity(), WebActivity.class);
-			t_intent.putExtra("url", Constant.url_flow);
-			t_intent.putExtra("title", "学车流程");
-			this.startActivity(t_intent);
+			Intent flowIntent = new Intent(getActivity(), WebActivity.class);
+			flowIntent.putExtra("url", Constant.url_flow);
+			flowIntent.putExtra("title", "学车流程");
+			this.startActivity(flowIntent);
 			break;
 		case R.id.bmzx:
-			Intent t1_intent = new Intent();
-			t1_intent.setClass(HomeFragment.this.getActivity(), SignupActivity.class);
-			this.startActivity(t1_intent);
+			Intent signupIntent = new Intent();
+			signupIntent.setClass(HomeFragment.this.getActivity(), SignupActivity.class);
+			this.startActivity(signupIntent);
 			break;
 		case R.id.ddcn:
-			Intent t2_intent = new Intent(getActivity(), WebActivity.class);
-			t2_intent.putExtra("url", Constant.url_promise);
-			t2_intent.putExtra("title", "学车承诺");
-			this.startActivity(t2_intent);
+			Intent promiseIntent = new Intent(getActivity(), WebActivity.class);
+			promiseIntent.putExtra("url", Constant.url_promise);
+			promiseIntent.putExtra("title", "学车承诺");
+			this.startActivity(promiseIntent);
 			break;
 		case R.id.map:
-			Intent t3_intent = new Intent();
-			t3_intent.setClass(HomeFragment.this.getActivity(), MapActivity.class);
-			this.startActivity(t3_intent);
+			Intent mapIntent = new Intent();
+			mapIntent.setClass(HomeFragment.this.getActivity(), MapActivity.class);
+			this.startActivity(mapIntent);
 			break;
 		}
 	}
