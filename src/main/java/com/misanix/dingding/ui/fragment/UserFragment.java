@@ -131,9 +131,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public static UserFragment create() {
-		UserFragment trainer = new UserFragment();
+		UserFragment fragment = new UserFragment();
 
-		return trainer;
+		return fragment;
 	}
 
 	@Override
