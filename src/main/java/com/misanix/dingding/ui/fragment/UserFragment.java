@@ -361,8 +361,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case R.id.notify:
-			Intent itnent = new Intent(getActivity(), MessagesActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), MessagesActivity.class);
+			startActivity(intent);
 
 			break;
 		case R.id.order:
@@ -386,27 +386,27 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.progress:
-			itnent = new Intent(getActivity(), EventsActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), EventsActivity.class);
+			startActivity(intent);
 
 			break;
 		case R.id.sys:
-			itnent = new Intent(getActivity(), EwmScanActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), EwmScanActivity.class);
+			startActivity(intent);
 
 			break;
 		case R.id.czzx:
-			itnent = new Intent(getActivity(), RechargeActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), RechargeActivity.class);
+			startActivity(intent);
 
 			break;
 		case R.id.yyjl:
-			itnent = new Intent(getActivity(), YuyueHistoryActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), YuyueHistoryActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.yhq:
-			itnent = new Intent(getActivity(), CouponActivity.class);
-			startActivity(itnent);
+			intent = new Intent(getActivity(), CouponActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.fb:
 			intent = new Intent(getActivity(), FeedbackActivity.class);
