@@ -115,7 +115,7 @@ public class ListMapFragment extends Fragment implements OnGetGeoCoderResultList
                     float oldZoom = baiduMap.getMapStatus().zoom;
                     // Zoom in to at least level 14, but never zoom out.
                     baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(marker.getPosition(), oldZoom >= 14 ? oldZoom : 14));
-                    final JxData data = (JxData)jxs.get(marker.getZIndex());
+                    final JxData data = jxs.get(marker.getZIndex());
                     if(data != null) {
                         showPopInfo(marker,data);
                     }
