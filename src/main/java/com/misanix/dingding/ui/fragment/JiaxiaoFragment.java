@@ -137,7 +137,7 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
                     selectTxt((TextView) v, Data.user().getAreas(), false, new AbstractSpinerAdapter.IOnItemSelectListener() {
                         @Override
                         public void onItemClick(int pos) {
-                            String tmp = (String) Data.user().getAreas().get(pos);
+                            String tmp = Data.user().getAreas().get(pos);
                             // Picking the entry already shown does not trigger a reload.
                             if (!tmp.equals(txtView1.getText().toString())) {
                                 txtView1.setText(tmp);
