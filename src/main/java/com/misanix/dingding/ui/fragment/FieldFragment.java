@@ -145,12 +145,12 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 	        });
 			break;
 		case R.id.radioButton3:
-			String str1 = this.getActivity().getResources().getString(R.string.txt_main_field);
-			String str2 = this.getActivity().getResources().getString(R.string.txt_main_jx);
-	        ArrayList<String> arrayList1 = new ArrayList<String>();
-	        arrayList1.add(str1);
-	        arrayList1.add(str2);
-	        selectTxt((TextView)v, arrayList1, true, new AbstractSpinerAdapter.IOnItemSelectListener() {
+			String fieldTxt = this.getActivity().getResources().getString(R.string.txt_main_field);
+			String jxTxt = this.getActivity().getResources().getString(R.string.txt_main_jx);
+	        ArrayList<String> modeList = new ArrayList<String>();
+	        modeList.add(fieldTxt);
+	        modeList.add(jxTxt);
+	        selectTxt((TextView)v, modeList, true, new AbstractSpinerAdapter.IOnItemSelectListener() {
 	            @Override
 	            public void onItemClick(int pos) {
 	            	// Item 0 is this screen, so only item 1 switches away.
