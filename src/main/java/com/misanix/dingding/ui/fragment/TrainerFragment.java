@@ -156,17 +156,17 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 			
 		case R.id.radioButton2:
 
-			final ArrayList<String> list_2 = new ArrayList<String>();
-			list_2.add(selectTxt[0]);
-			list_2.add(selectTxt[1]);
+			final ArrayList<String> sortList = new ArrayList<String>();
+			sortList.add(selectTxt[0]);
+			sortList.add(selectTxt[1]);
 
-			selectTxt ((TextView) v, list_2, false, new AbstractSpinerAdapter.IOnItemSelectListener() {
+			selectTxt ((TextView) v, sortList, false, new AbstractSpinerAdapter.IOnItemSelectListener() {
 				
 				@Override
 				public void onItemClick(int pos) {
 
 					TextView tvv = (TextView) v;
-					// The pos value indexes selectTxt directly, because list_2 was built in the
+					// The pos value indexes selectTxt directly, because sortList was built in the
 					// same order.
 					if(!tvv.getText().toString().equals(selectTxt[pos])){
 						tvv.setText(selectTxt[pos]);
@@ -180,22 +180,22 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 			break;
 		case R.id.radioButton3:
 
-			final ArrayList<String> list_3 = new ArrayList<String>();
-			list_3.add("不限套餐");
+			final ArrayList<String> banxingList = new ArrayList<String>();
+			banxingList.add("不限套餐");
 			for ( int i = 0; i < Data.user().getProducts().size(); i ++)
 			{
 				ProductData data = Data.user().getProducts().get(i);
 				if(data.getId()!=5){
 					
-					list_3.add(data.getBanxing());
+					banxingList.add(data.getBanxing());
 				}
 			}
-			selectTxt ((TextView) v, list_3, false, new AbstractSpinerAdapter.IOnItemSelectListener() {
+			selectTxt ((TextView) v, banxingList, false, new AbstractSpinerAdapter.IOnItemSelectListener() {
 				
 				@Override
 				public void onItemClick(int pos) {
 					// Position 0 is the catch-all entry, and the products follow it.
-					String tmp = list_3.get(pos);
+					String tmp = banxingList.get(pos);
 					if(!tmp.equals(txtView3.getText().toString())){
 						TextView tvv = (TextView) v;
 						tvv.setText(tmp);
