@@ -32,7 +32,7 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 	private TextView txtView1, txtView2, txtView3;
 	private SpinerPopWindow sw;
 	private String[] selectTxt = {"距离最近", "人气最高"};
-	private JxListAdpter listAdpter1;
+	private JxListAdpter fieldAdpter;
 	private String curCity;
 	
 	public static FieldFragment create() {
@@ -55,7 +55,7 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
 		// The cast holds because getListAdpter always builds a JxListAdpter.
-		listAdpter1 = (JxListAdpter)listAdpter;
+		fieldAdpter = (JxListAdpter)listAdpter;
 		loadList();
 		
 		return v;
@@ -86,7 +86,7 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 	}
 	@Override
 	public ArrayList<? extends JxData> getListDatas() {
-		return listAdpter1.getJxDatas();
+		return fieldAdpter.getJxDatas();
 	}
 	public void loadList() {
 		// First page: offset 0, size 10. With no chosen city it falls back to the located city.
@@ -95,8 +95,8 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 			public void onResult(int code, ArrayList<JxData> result) {
 				// Any other code or a null result leaves the current list untouched.
 				if(code == 1 && result != null) {
-					listAdpter1.setJxDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					fieldAdpter.setJxDatas(result);
+					fieldAdpter.notifyDataSetChanged();
 					resetTop();
 					
 					// A short page means nothing more is left, so load-more is turned off. For
@@ -198,7 +198,7 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 			int position, long id) {
 		Log.e("click ---------:", "___" + position);
 		// position counts the list header
-		JxData data = (JxData)listAdpter1.getItem(position - 1);
+		JxData data = (JxData)fieldAdpter.getItem(position - 1);
 		Intent intent = new Intent();
 		Bundle bt = new Bundle();
 		bt.putParcelable("data", data); 
@@ -216,8 +216,8 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 				// always stops.
 				onLoad();
 				if(code == 1 && result != null) {
-					listAdpter1.setJxDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					fieldAdpter.setJxDatas(result);
+					fieldAdpter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -226,13 +226,13 @@ public class FieldFragment extends BaseListFragment implements View.OnClickListe
 	public void onLoadMore() {
 		MainActivity activity = (MainActivity)this.getActivity();
 		// The offset is the number already loaded. With 20 items shown, the request starts at 20.
-		Data.http().filed(activity, curCity == null ? Data.location().getMyCity() : curCity, area(), getRenqi(), listAdpter1.getCount(), 10, false, new HttpHelper.FiledResultListener() {
+		Data.http().filed(activity, curCity == null ? Data.location().getMyCity() : curCity, area(), getRenqi(), fieldAdpter.getCount(), 10, false, new HttpHelper.FiledResultListener() {
 			@Override
 			public void onResult(int code, ArrayList<JxData> result) {
 				onLoad();
 				if(code == 1 && result != null) {
-					listAdpter1.addDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					fieldAdpter.addDatas(result);
+					fieldAdpter.notifyDataSetChanged();
 					
 					// An empty page only changes the footer text. Load-more stays enabled.
 					if(result.size() == 0) {

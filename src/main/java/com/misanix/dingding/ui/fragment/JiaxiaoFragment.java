@@ -37,7 +37,7 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
      */
     private String[] selectTxt = new String[]{"距离最近", "人气最高"};
     private SpinerPopWindow sw;
-    private JxListAdpter listAdpter1;
+    private JxListAdpter jxAdpter;
     private String curCity;
 
     public static JiaxiaoFragment create() {
@@ -57,7 +57,7 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater,container,savedInstanceState);
         // This cast only holds while getListAdpter returns a JxListAdpter.
-        listAdpter1 = (JxListAdpter)listAdpter;
+        jxAdpter = (JxListAdpter)listAdpter;
         // area() and getRenqi() read txtView1 and txtView2, so this must run after initRadio has
         // bound those views.
         loadList();
@@ -107,8 +107,8 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
             @Override
             public void onResult(int code, ArrayList<JxData> result) {
                 if (code == 1 && result != null) {
-                    listAdpter1.setJxDatas(result);
-                    listAdpter1.notifyDataSetChanged();
+                    jxAdpter.setJxDatas(result);
+                    jxAdpter.notifyDataSetChanged();
                     resetTop();
                     // A short page means there is nothing more to load. For example, 7 results
                     // turn the load-more footer off, while exactly 10 leave it on.
@@ -225,7 +225,7 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
     public void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.e("click ---------:","___"+position);
         // List positions are one ahead of adapter indexes, so position 1 maps to item 0.
-        JxData data = (JxData)listAdpter1.getItem(position-1);
+        JxData data = (JxData)jxAdpter.getItem(position-1);
         Intent intent = new Intent();
         Bundle bt = new Bundle();
         // JxInfoActivity reads the school from the "bt" bundle under the "data" key, so both keys
@@ -246,8 +246,8 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
                 // onLoad runs before the result check, so it also runs when the request fails.
                 onLoad();
                 if (code == 1 && result != null) {
-                    listAdpter1.setJxDatas(result);
-                    listAdpter1.notifyDataSetChanged();
+                    jxAdpter.setJxDatas(result);
+                    jxAdpter.notifyDataSetChanged();
                 }
             }
         });
@@ -258,13 +258,13 @@ public class JiaxiaoFragment extends BaseListFragment implements View.OnClickLis
         MainActivity activity = (MainActivity)getActivity();
         // The offset is the number of rows already shown. For example, with 20 loaded, this asks
         // for rows 20 onward, 10 at a time.
-        Data.http().jiaxiao(activity, ((curCity == null) ? Data.location().getMyCity() : curCity), area(), getRenqi(), listAdpter1.getCount(), 10, false, new HttpHelper.JxResultListener() {
+        Data.http().jiaxiao(activity, ((curCity == null) ? Data.location().getMyCity() : curCity), area(), getRenqi(), jxAdpter.getCount(), 10, false, new HttpHelper.JxResultListener() {
             @Override
             public void onResult(int code, ArrayList<JxData> result) {
                 onLoad();
                 if (code == 1 && result != null) {
-                    listAdpter1.addDatas(result);
-                    listAdpter1.notifyDataSetChanged();
+                    jxAdpter.addDatas(result);
+                    jxAdpter.notifyDataSetChanged();
                     // An empty page only changes the footer text; earlier rows stay.
                     if(result.size()==0){
                         setFlooterTxt("没有更多数据啦！");

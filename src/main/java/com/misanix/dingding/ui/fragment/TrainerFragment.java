@@ -35,7 +35,7 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
     
     private SpinerPopWindow sw;
     
-	private TrainerListAdpter listAdpter1;
+	private TrainerListAdpter trainerAdpter;
 	private String[] selectTxt = new String[]{"距离最近","人气最高"};
 	private String curCity;
 	public static TrainerFragment create(){
@@ -72,7 +72,7 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 		
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		// This cast holds only because getListAdpter always returns a TrainerListAdpter.
-		listAdpter1 = (TrainerListAdpter) listAdpter;
+		trainerAdpter = (TrainerListAdpter) listAdpter;
 		loadList();
 		return v;
 	}
@@ -88,7 +88,7 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 	
 	@Override
 	public ArrayList<? extends JxData> getListDatas() {
-		return listAdpter1.getTrainerDatas();
+		return trainerAdpter.getTrainerDatas();
 	}
 	
 	public void loadList(){
@@ -105,8 +105,8 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 			public void onResult(int code, ArrayList< TrainerInfoData> result) {
 				if(code == 1 && result!=null)
 				{
-					listAdpter1.setTrainerDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					trainerAdpter.setTrainerDatas(result);
+					trainerAdpter.notifyDataSetChanged();
 					resetTop();
 					// A page shorter than the page size of 10 means there is nothing more to
 					// fetch, so the load-more footer is turned off.
@@ -256,7 +256,7 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 		Log.e("click ---------:", "___" + position);
 		// The list position is one ahead of the adapter index, so one is subtracted before reading
 		// the adapter item.
-		JxData data = (JxData) listAdpter1.getItem(position - 1);
+		JxData data = (JxData) trainerAdpter.getItem(position - 1);
 		Intent intent = new Intent();
 		Bundle bt = new Bundle();
 		bt.putParcelable("data", data);
@@ -278,8 +278,8 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 			public void onResult(int code, ArrayList<TrainerInfoData> result) {
 				onLoad();
 				if(code == 1 && result!=null){
-					listAdpter1.setTrainerDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					trainerAdpter.setTrainerDatas(result);
+					trainerAdpter.notifyDataSetChanged();
 				}
 			}
 			
@@ -294,15 +294,15 @@ public class TrainerFragment extends BaseListFragment implements View.OnClickLis
 		if(banxing.equals("不限套餐")) banxing = null;
 		// Paging continues from the rows already shown. With 20 rows loaded, this asks for 10 rows
 		// starting at offset 20.
-		Data.http().trainer(activity, curCity==null?Data.location().getMyCity():curCity, area(), getRenqi(), banxing, listAdpter1.getCount(), 10, false,new HttpHelper.TrainerResultListener() {
+		Data.http().trainer(activity, curCity==null?Data.location().getMyCity():curCity, area(), getRenqi(), banxing, trainerAdpter.getCount(), 10, false,new HttpHelper.TrainerResultListener() {
 			
 			@Override
 			public void onResult(int code,  ArrayList< TrainerInfoData> result) {
 				onLoad();
 				if(code == 1 && result!=null)
 				{
-					listAdpter1.addTrainerDatas(result);
-					listAdpter1.notifyDataSetChanged();
+					trainerAdpter.addTrainerDatas(result);
+					trainerAdpter.notifyDataSetChanged();
 					// An empty page only changes the footer text. The rows already shown are kept.
 					if(result.size()==0){
 						setFlooterTxt("没有更多数据啦！");
