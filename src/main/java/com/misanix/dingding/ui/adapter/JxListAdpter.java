@@ -145,11 +145,11 @@ public void setData(ViewHolder holder, int position) {
 			// Distances above 1000 are divided by 1000 and shown with the km string, so 2500
 			// becomes 2.5. Smaller values are shown with the m string, to one decimal.
 			if (dis > 1000) {
-				String txt1 = context.getResources().getString(R.string.txt_jx_km);
-				holder.distance.setText(String.format("%s%.1f%s", txt, dis/1000, txt1));
+				String unit = context.getResources().getString(R.string.txt_jx_km);
+				holder.distance.setText(String.format("%s%.1f%s", txt, dis/1000, unit));
 			} else {
-				String txt1 = context.getResources().getString(R.string.txt_jx_m);
-				holder.distance.setText(String.format("%s%.1f%s", txt, dis, txt1));
+				String unit = context.getResources().getString(R.string.txt_jx_m);
+				holder.distance.setText(String.format("%s%.1f%s", txt, dis, unit));
 			}
 		} else {
 			// Without a location fix, the distance text is hidden.

@@ -147,11 +147,11 @@ public class TrainerListAdpter extends BaseAdapter {
 				// Distance is in metres. Above 1000 it shows in kilometres with one decimal, e.g.
 				// 2350 gives 2.4. Otherwise it shows metres, e.g. 850.0.
 				if(dis>1000) {
-					String txt1 = context.getResources().getString(R.string.txt_jx_km);
-					holder.distance.setText(String.format("%s%.1f%s", txt,(dis/1000),txt1));
+					String unit = context.getResources().getString(R.string.txt_jx_km);
+					holder.distance.setText(String.format("%s%.1f%s", txt,(dis/1000),unit));
 				} else {
-					String txt1 = context.getResources().getString(R.string.txt_jx_m);
-					holder.distance.setText(String.format("%s%.1f%s", txt,dis,txt1));
+					String unit = context.getResources().getString(R.string.txt_jx_m);
+					holder.distance.setText(String.format("%s%.1f%s", txt,dis,unit));
 				}
 			} else {
 				holder.distance.setVisibility(View.INVISIBLE);

@@ -169,11 +169,11 @@ public class YuyueTrainerListAdpter extends BaseAdapter {
                 holder.distance.setVisibility(View.VISIBLE);
 
                 if (dis > 1000){
-                    String txt1 = context.getResources().getString(R.string.txt_jx_km);
-                    holder.distance.setText(String.format("%s%.1f%s", txt, dis / 1000, txt1));
+                    String unit = context.getResources().getString(R.string.txt_jx_km);
+                    holder.distance.setText(String.format("%s%.1f%s", txt, dis / 1000, unit));
                 } else {
-                    String txt1 = context.getResources().getString(R.string.txt_jx_m);
-                    holder.distance.setText(String.format("%s%.1f%s", txt, dis, txt1));
+                    String unit = context.getResources().getString(R.string.txt_jx_m);
+                    holder.distance.setText(String.format("%s%.1f%s", txt, dis, unit));
                 }
             }
             else
