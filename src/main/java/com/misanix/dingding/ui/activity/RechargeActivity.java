@@ -137,8 +137,7 @@ public class RechargeActivity extends NavBarActivity implements
 					chargeMoney = Float.parseFloat(tmp);
 				} catch (Exception e) {
 				}
-				float resu = chargeMoney;
-				if (resu == 0) {
+				if (chargeMoney == 0) {
 					ViewUtils.showToast(RechargeActivity.this, "您输入了无效金额！");
 				} else {
 					Data.http()
