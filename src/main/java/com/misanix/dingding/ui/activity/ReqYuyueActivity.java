@@ -110,8 +110,7 @@ public class ReqYuyueActivity extends NavBarActivity implements View.OnClickList
         c.setTime(new Date());
         c.add(Calendar.DATE, n);
         String[] week = {"星期日","星期一","星期二","星期三","星期四","星期五","星期六"};
-        String str = String.format("%d-%02d-%02d  %s", c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), week[c.get(Calendar.DAY_OF_WEEK)-1]);
-        return str;
+        return String.format("%d-%02d-%02d  %s", c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), week[c.get(Calendar.DAY_OF_WEEK)-1]);
     }
 	
 	/**
@@ -122,8 +121,7 @@ public class ReqYuyueActivity extends NavBarActivity implements View.OnClickList
         c.setTime(new Date());
         c.add(Calendar.DATE, n);
         String[] week = {"星期日","星期一","星期二","星期三","星期四","星期五","星期六"};
-        String str = String.format("%d年%02d月%02d日  %s", c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), week[c.get(Calendar.DAY_OF_WEEK)-1]);
-        return str;
+        return String.format("%d年%02d月%02d日  %s", c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DAY_OF_MONTH), week[c.get(Calendar.DAY_OF_WEEK)-1]);
     }
 
 	private void chooseDate() {
