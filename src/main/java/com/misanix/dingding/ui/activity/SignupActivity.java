@@ -293,7 +293,7 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
                 payPrice = 0;
                 commit.setText("\u63d0\u4ea4\u8d44\u6599");
             } else if(pos==0) {
-                payPrice = (float)Constant.dPrice;
+                payPrice = Constant.dPrice;
                 commit.setText("\u5fae\u4fe1\u652f\u4ed8" + "(\uffe5" + StringUtil.floatStr(payPrice) + ")");
             } else if(pos==1) {
                 String obj = (String) product.getTag();
