@@ -303,7 +303,7 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 			Bundle bt = new Bundle();
 			bt.putParcelable("data", myTrainer);
 			intent.putExtra("bt", bt);
-			intent.putExtra("fromState", 1);
+			intent.putExtra("fromState", TrainerInfoActivity.FROM_STATE_MINE);
 			intent.setClass(this, TrainerInfoActivity.class);
 			startActivity(intent);
 			break;

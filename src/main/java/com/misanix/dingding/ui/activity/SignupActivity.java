@@ -410,7 +410,7 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
                 } else if(code==1) {
                     // Pay type 3 needs no online payment and goes straight to the result screen.
                     // Any other type starts WeChat payment with the coupons chosen at submit time.
-                    if(data.getPay_type()==3) {
+                    if(data.getPay_type()==OrderData.PAYTYPE_OFFLINE) {
                         Intent intent = new Intent(SignupActivity.this, PayResultActivity.class);
                         startActivity(intent);
                     } else {
