@@ -20,6 +20,7 @@ import com.misanix.dingding.data.HttpHelper;
 import com.misanix.dingding.data.entity.CommentData;
 import com.misanix.dingding.data.entity.FieldInfoData;
 import com.misanix.dingding.data.entity.JxData;
+import com.misanix.dingding.data.entity.UserData;
 import com.misanix.dingding.ui.adapter.JxInfoDpAdpter;
 import com.misanix.dingding.ui.view.ImagesPopWinow;
 import com.misanix.dingding.ui.view.ViewUtils;
@@ -245,7 +246,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
                 break;
             case R.id.signup:
             	// Any positive status blocks a second sign-up.
-            	if (Data.user().getStatus() > 0) {
+            	if (Data.user().getStatus() > UserData.STATUS_NONE) {
             		ViewUtils.showToast(this, "已经报过名了!");
             		return;
             	}

@@ -19,6 +19,7 @@ import com.misanix.dingding.data.HttpHelper;
 import com.misanix.dingding.data.entity.CommentData;
 import com.misanix.dingding.data.entity.JxData;
 import com.misanix.dingding.data.entity.JxInfoData;
+import com.misanix.dingding.data.entity.UserData;
 import com.misanix.dingding.ui.adapter.JxInfoDpAdpter;
 import com.misanix.dingding.ui.view.ViewUtils;
 import com.misanix.dingding.ui.view.dialog.CSTCommentDialog;
@@ -190,7 +191,7 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
                 Common.callPhone(this, Constant.ddTel);
                 break;
             case R.id.signup:
-                if(Data.user().getStatus()>0){
+                if(Data.user().getStatus()>UserData.STATUS_NONE){
                     ViewUtils.showToast(this, "已经报过名了!");
                     break;
                 }

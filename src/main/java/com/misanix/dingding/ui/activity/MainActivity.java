@@ -361,7 +361,7 @@ public class MainActivity extends NavBarActivity{
 	}
 	
 	public void toSignUp(String fromStr,long id,String banxing){
-		if(Data.user().getStatus() >0){
+		if(Data.user().getStatus() >UserData.STATUS_NONE){
 			ViewUtils.showToast(this, "已经报过名了!");
 			return;
 		}

@@ -19,6 +19,7 @@ import com.misanix.dingding.data.HttpHelper;
 import com.misanix.dingding.data.entity.CommentData;
 import com.misanix.dingding.data.entity.JxData;
 import com.misanix.dingding.data.entity.TrainerInfoData;
+import com.misanix.dingding.data.entity.UserData;
 import com.misanix.dingding.ui.adapter.JxInfoDpAdpter;
 import com.misanix.dingding.ui.view.ViewUtils;
 import com.misanix.dingding.ui.view.dialog.CSTCommentDialog;
@@ -237,7 +238,7 @@ public class TrainerInfoActivity extends NavBarActivity implements
 			break;
 		case R.id.signup:
 			// A status above 0 means the user has already signed up, so only the toast shows.
-			if (Data.user().getStatus() > 0) {
+			if (Data.user().getStatus() > UserData.STATUS_NONE) {
 				ViewUtils.showToast(this,"已经报过名了!");
 
 			} else {
