@@ -257,23 +257,23 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
                 startActivity(intent);
             	break;
             case R.id.address1:
-            	Intent intent2 = new Intent();
-            	intent2.putExtra("name", curData.getName());
+            	Intent mapIntent = new Intent();
+            	mapIntent.putExtra("name", curData.getName());
             	// latlng and data are only sent when coordinates exist. Otherwise LocationActivity
             	// receives just "name".
             	if (curData.getLatlng() != null) {
-            		intent2.putExtra("latlng", curData.getLatlng());
-            		intent2.putExtra("data", curData);
+            		mapIntent.putExtra("latlng", curData.getLatlng());
+            		mapIntent.putExtra("data", curData);
             	}
-            	intent2.setClass(this,LocationActivity.class);
-                startActivity(intent2);
+            	mapIntent.setClass(this,LocationActivity.class);
+                startActivity(mapIntent);
                 break;
             case R.id.more:
-            	Intent intent3 = new Intent();
-            	intent3.putExtra("name", curData.getName());
-            	intent3.putExtra("about", curData.getAbout());
-            	intent3.setClass(this,IntroduceAcitivy.class);
-                startActivity(intent3);
+            	Intent aboutIntent = new Intent();
+            	aboutIntent.putExtra("name", curData.getName());
+            	aboutIntent.putExtra("about", curData.getAbout());
+            	aboutIntent.setClass(this,IntroduceAcitivy.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.medp:
             	CSTCommentDialog.show(this, 3, new CSTCommentDialog.OnCommentListener(){
@@ -303,10 +303,10 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
             	});
             	break;
             case R.id.moredp:
-            	Intent intent4 = new Intent(this, CmetListActivity.class);
-            	intent4.putExtra("from", "changdi");
-            	intent4.putExtra("id", feildId);
-            	startActivity(intent4);
+            	Intent commentsIntent = new Intent(this, CmetListActivity.class);
+            	commentsIntent.putExtra("from", "changdi");
+            	commentsIntent.putExtra("id", feildId);
+            	startActivity(commentsIntent);
             	break;
             default:
                 break; 

@@ -202,22 +202,22 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.address1:
-                Intent intent1=new Intent();
-                intent1.putExtra("name",curData.getName());
+                Intent mapIntent=new Intent();
+                mapIntent.putExtra("name",curData.getName());
                 if(curData.getLatlng()!=null) {
-                    intent1.putExtra("latlng", curData.getLatlng());
-                    intent1.putExtra("data",curData);
+                    mapIntent.putExtra("latlng", curData.getLatlng());
+                    mapIntent.putExtra("data",curData);
                 }
-                intent1.setClass(this,LocationActivity.class);
-                startActivity(intent1);
+                mapIntent.setClass(this,LocationActivity.class);
+                startActivity(mapIntent);
                 break;
 
             case R.id.more:
-                Intent intent0=new Intent();
-                intent0.putExtra("name",curData.getName());
-                intent0.putExtra("about",curData.getAbout());
-                intent0.setClass(this,IntroduceAcitivy.class);
-                startActivity(intent0);
+                Intent aboutIntent=new Intent();
+                aboutIntent.putExtra("name",curData.getName());
+                aboutIntent.putExtra("about",curData.getAbout());
+                aboutIntent.setClass(this,IntroduceAcitivy.class);
+                startActivity(aboutIntent);
                 break;
 
             case R.id.medp:
@@ -239,10 +239,10 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
                 });
                 break;
             case R.id.moredp:
-                Intent intent2 =new Intent(this,CmetListActivity.class);
-                intent2.putExtra("from","jiaxiao");
-                intent2.putExtra("id",jxId);
-                startActivity(intent2);
+                Intent commentsIntent =new Intent(this,CmetListActivity.class);
+                commentsIntent.putExtra("from","jiaxiao");
+                commentsIntent.putExtra("id",jxId);
+                startActivity(commentsIntent);
                 break;
             default:
                 break;
