@@ -43,7 +43,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 	private TextView forline3;
 	private JxInfoDpAdpter dpAdpter;
 	private Button moredp;
-	private DisplayImageOptions ob;
+	private DisplayImageOptions imageOptions;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
         layout.setVisibility(View.INVISIBLE);
         top = (RelativeLayout) findViewById(R.id.top);
         top.setVisibility(View.INVISIBLE);
-        ob =new DisplayImageOptions.Builder()
+        imageOptions =new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.mipmap.arrow_down)
 		.showImageForEmptyUri(R.mipmap.arrow_up)
 		.showImageOnFail(R.mipmap.ic_launcher)
@@ -122,7 +122,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 		Common.setSpecTxt(renqi,txt,"有", "人",0xffff9500); 
 		
 		Log.e(data.getImageUrl(), "loading...");
-		ImageLoader.getInstance().displayImage(data.getImageUrl(), img, ob);
+		ImageLoader.getInstance().displayImage(data.getImageUrl(), img, imageOptions);
 		
 		Button dp = (Button) findViewById(R.id.medp);
 		dp.setOnClickListener(this);
@@ -214,7 +214,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 			ll.setMargins(px1, 0, 0, 0);
 			img.setLayoutParams(ll);
 			liner.addView(img);
-			ImageLoader.getInstance().displayImage(imgs[i], img, ob);
+			ImageLoader.getInstance().displayImage(imgs[i], img, imageOptions);
 			img.setOnClickListener(listener);
 		}
 	}

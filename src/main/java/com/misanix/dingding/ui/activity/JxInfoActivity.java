@@ -40,7 +40,7 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
     private Button moredp;
 
     private JxInfoData curData;
-    private DisplayImageOptions ob;
+    private DisplayImageOptions imageOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
         top=(RelativeLayout)findViewById(R.id.top);
         top.setVisibility(View.INVISIBLE);
 
-        ob=new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.arrow_down)
+        imageOptions=new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.arrow_down)
         .showImageForEmptyUri(R.mipmap.arrow_up).showImageOnFail(R.mipmap.ic_launcher)
         .cacheInMemory(true).cacheOnDisk(true)
         .considerExifParams(true).build();
@@ -110,7 +110,7 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
 
 
         Log.e(data.getImageUrl(), "loading...");
-        ImageLoader.getInstance().displayImage(data.getImageUrl(),img,ob);
+        ImageLoader.getInstance().displayImage(data.getImageUrl(),img,imageOptions);
 
         Button dp=(Button) findViewById(R.id.medp);
         dp.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class TrainerInfoActivity extends NavBarActivity implements
 	private long trainerId;
 	private TrainerInfoData curData;
 	private JxInfoDpAdpter dpAdpter;
-	private DisplayImageOptions ob;
+	private DisplayImageOptions imageOptions;
 	private int fromState;
 
 	private LinearLayout layout;
@@ -64,7 +64,7 @@ public class TrainerInfoActivity extends NavBarActivity implements
 		layout.setVisibility(View.INVISIBLE);
 		top = (RelativeLayout) findViewById(R.id.top);
 		top.setVisibility(View.INVISIBLE);
-		ob = new DisplayImageOptions.Builder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.mipmap.arrow_down)
 				.showImageForEmptyUri(R.mipmap.arrow_up)
 				.showImageOnFail(R.mipmap.ic_launcher).cacheInMemory(true)
@@ -136,7 +136,7 @@ public class TrainerInfoActivity extends NavBarActivity implements
 		Common.setSpecTxt(renqi, txt, "有", "人", 0xffff9500);
 
 		Log.e(data.getImageUrl(), "loading...");
-		ImageLoader.getInstance().displayImage(data.getImageUrl(), img, ob);
+		ImageLoader.getInstance().displayImage(data.getImageUrl(), img, imageOptions);
 		Button dp = (Button) findViewById(R.id.medp);
 		dp.setOnClickListener(this);
 	}
