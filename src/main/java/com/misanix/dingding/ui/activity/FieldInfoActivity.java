@@ -68,9 +68,9 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
         // "id" extra. With neither, feildId stays 0.
         Bundle bt = getIntent().getBundleExtra("bt");
         if (bt != null) {
-        	JxData curData = (JxData) bt.get("data");
-        	feildId = curData.getId();
-        	pairBaseData(curData);
+        	JxData baseData = (JxData) bt.get("data");
+        	feildId = baseData.getId();
+        	pairBaseData(baseData);
         } else {
             this.feildId = getIntent().getLongExtra("id", 0);
         }

@@ -62,9 +62,9 @@ public class JxInfoActivity extends NavBarActivity implements View.OnClickListen
 
         Bundle bt=getIntent().getBundleExtra("bt");
         if(bt!=null){
-            JxData curData=(JxData) bt.get("data");
-            jxId=curData.getId();
-            pairBaseData(curData);
+            JxData baseData=(JxData) bt.get("data");
+            jxId=baseData.getId();
+            pairBaseData(baseData);
         }else{
             jxId = getIntent().getLongExtra("id", 0);
         }

@@ -76,9 +76,9 @@ public class TrainerInfoActivity extends NavBarActivity implements
 		if (bt != null) {
 			// With a "data" entry the id comes from that object. Without the bundle, the "id"
 			// extra is used, defaulting to 0.
-			JxData curData = (JxData) bt.get("data");
-			trainerId = curData.getId();
-			pairBaseData(curData);
+			JxData baseData = (JxData) bt.get("data");
+			trainerId = baseData.getId();
+			pairBaseData(baseData);
 		} else {
 			trainerId = getIntent().getLongExtra("id", 0);
 		}
