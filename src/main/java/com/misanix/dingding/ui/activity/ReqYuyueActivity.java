@@ -76,14 +76,14 @@ public class ReqYuyueActivity extends NavBarActivity implements View.OnClickList
 		call.setText("电话联系:"+data.getTel());
 		call.setOnClickListener(this);
 
-		RelativeLayout ly = (RelativeLayout) this.findViewById(R.id.choose_date);
-		ly.setOnClickListener(this);
-		RelativeLayout ly1 = (RelativeLayout) this.findViewById(R.id.choose_time);
-		ly1.setOnClickListener(this);
-		RelativeLayout ly2 = (RelativeLayout) this.findViewById(R.id.choose_type);
-		ly2.setOnClickListener(this);
-		RelativeLayout ly3 = (RelativeLayout) this.findViewById(R.id.choose_kemu);
-		ly3.setOnClickListener(this);
+		RelativeLayout dateRow = (RelativeLayout) this.findViewById(R.id.choose_date);
+		dateRow.setOnClickListener(this);
+		RelativeLayout timeRow = (RelativeLayout) this.findViewById(R.id.choose_time);
+		timeRow.setOnClickListener(this);
+		RelativeLayout typeRow = (RelativeLayout) this.findViewById(R.id.choose_type);
+		typeRow.setOnClickListener(this);
+		RelativeLayout kemuRow = (RelativeLayout) this.findViewById(R.id.choose_kemu);
+		kemuRow.setOnClickListener(this);
 		
 		selectDate = (TextView)this.findViewById(R.id.select_date);
 		selectTime = (TextView)this.findViewById(R.id.select_time);
