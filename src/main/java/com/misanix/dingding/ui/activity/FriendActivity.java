@@ -37,26 +37,26 @@ public class FriendActivity extends NavBarActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String na = name.getText().toString();
+		String friendName = name.getText().toString();
 		// Checks run in order: empty name, empty phone, then phone format. The first failure shows
 		// a toast and stops.
-		if (na == null || na.equals("")) {
+		if (friendName == null || friendName.equals("")) {
 			ViewUtils.showToast(this, "请输入好友的姓名");
 			return;
 		}
 		
-		String pna = phone.getText().toString();
-		if (pna == null || pna.equals("")) {
+		String friendPhone = phone.getText().toString();
+		if (friendPhone == null || friendPhone.equals("")) {
 			ViewUtils.showToast(this, "请输入好友的手机号码");
 			return;
 		}
 		
-		if(!Common.isPhoneNum(pna)) {
+		if(!Common.isPhoneNum(friendPhone)) {
 			ViewUtils.showToast(this, R.string.error_phone);
 			return;
 		}
 		
-		Data.http().askCommit(this,na,pna, true, new HttpHelper.UserResultListener(){
+		Data.http().askCommit(this,friendName,friendPhone, true, new HttpHelper.UserResultListener(){
 		@Override
 		public void onResult(int code, UserData data) {
 			// On any other code the page stays open and the inputs are kept.
