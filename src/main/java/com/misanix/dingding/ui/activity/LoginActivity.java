@@ -166,12 +166,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int it = Common.dispatchTouchEvent(this, ev);
-        if(it == 0) {
+        int result = Common.dispatchTouchEvent(this, ev);
+        if(result == 0) {
             return true;
-        } else if(it == 1) {
+        } else if(result == 1) {
             return super.dispatchTouchEvent(ev);
-        } else if(it == 2) {
+        } else if(result == 2) {
             return onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
