@@ -53,9 +53,9 @@ public class EventsActivity extends NavBarActivity{
 						ProgressEventData event=data.get(i);
 						if(year!=event.getYear()){
 							if(year!=0){
-								ProgressEventData event2=new ProgressEventData();
-								event2.setYear(year);
-								events.add(event2);
+								ProgressEventData yearMarker=new ProgressEventData();
+								yearMarker.setYear(year);
+								events.add(yearMarker);
 							}
 							year=event.getYear();
 						}
@@ -66,9 +66,9 @@ public class EventsActivity extends NavBarActivity{
 					}
 					// Adds the marker for the last year seen.
 					if(i==data.size()){
-						ProgressEventData event2=new ProgressEventData();
-						event2.setYear(year);
-						events.add(event2);
+						ProgressEventData yearMarker=new ProgressEventData();
+						yearMarker.setYear(year);
+						events.add(yearMarker);
 					}
 					if(adpter!=null&&events.size()>0){
 						centerLine.setVisibility(View.VISIBLE);
