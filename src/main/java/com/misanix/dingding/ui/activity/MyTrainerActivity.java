@@ -33,7 +33,7 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 	 * Only assigned in showMyTrainer, so it is null while the default background or the
 	 * customer-service message is shown.
 	 */
-	private XListView xxlistView;
+	private XListView listView;
 	private TrainerInfoData myTrainer;
 	private ArrayList<TrainerInfoData> trainerList;
 	private View listTrainer;
@@ -121,17 +121,17 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 		if (trainerList == null || trainerList.size() == 0)
 			tuijian_layout.setVisibility(View.GONE);
 
-		xxlistView = (XListView) listTrainer.findViewById(R.id.listView);
+		listView = (XListView) listTrainer.findViewById(R.id.listView);
 		final YuyueTrainerListAdpter adpter = new YuyueTrainerListAdpter(this);
 		adpter.setTrainerDatas(trainerList);
-		xxlistView.setAdapter(adpter);
+		listView.setAdapter(adpter);
 
 		// 设置是否可以上拉/下拉
-		xxlistView.setPullRefreshEnable(false);
-		xxlistView.setPullLoadEnable(true);
-		xxlistView.setFooterTxt("上拉加载更多");
+		listView.setPullRefreshEnable(false);
+		listView.setPullLoadEnable(true);
+		listView.setFooterTxt("上拉加载更多");
 
-		xxlistView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -154,25 +154,25 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 									public void onResult(int code,
 											TrainerInfoData myCoacher,
 											ArrayList<TrainerInfoData> coacherList) {
-										xxlistView.stopLoadMore();
+										listView.stopLoadMore();
 										// A null or empty page ends paging for the user by
 										// switching the footer text. A later pull will still send
 										// another request.
 										if (coacherList == null
 												|| coacherList.size() == 0) {
-											xxlistView
+											listView
 													.setFooterTxt("没有更多数据啦！");
 										} else {
 											trainerList.addAll(coacherList);
 											adpter.notifyDataSetChanged();
-											xxlistView.setFooterTxt("上拉加载更多");
+											listView.setFooterTxt("上拉加载更多");
 										}
 									}
 								});
 			}
 		});
 
-		xxlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -243,12 +243,12 @@ public class MyTrainerActivity extends NavBarActivity implements View.OnClickLis
 			// Distances over 1000 use the km string, so 2500 shows as 2.5. Exactly 1000 still
 			// shows in the metre form as 1000.0.
 			if (dis > 1000) {
-				String txt1 = getResources().getString(R.string.txt_jx_km);
+				String unit = getResources().getString(R.string.txt_jx_km);
 				distance.setText(String.format("%s%.1f%s", txt, dis / 1000,
-						txt1));
+						unit));
 			} else {
-				String txt1 = getResources().getString(R.string.txt_jx_m);
-				distance.setText(String.format("%s%.1f%s", txt, dis, txt1));
+				String unit = getResources().getString(R.string.txt_jx_m);
+				distance.setText(String.format("%s%.1f%s", txt, dis, unit));
 			}
 		} else {
 			distance.setVisibility(View.INVISIBLE);
