@@ -59,12 +59,12 @@ public class LocationActivity extends NavBarActivity {
             baiduMap.setMyLocationData(locData);
         }
 
-        LatLng latlng1=new LatLng(latlng[0],latlng[1]);
-        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(latlng1, 13));
+        LatLng point=new LatLng(latlng[0],latlng[1]);
+        baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(point, 13));
 
-        MarkerOptions ooA = new MarkerOptions().position(latlng1).icon(imgIcon).zIndex(1).draggable(false);
-        ooA.animateType(MarkerOptions.MarkerAnimateType.grow);
-        baiduMap.addOverlay(ooA);
+        MarkerOptions marker = new MarkerOptions().position(point).icon(imgIcon).zIndex(1).draggable(false);
+        marker.animateType(MarkerOptions.MarkerAnimateType.grow);
+        baiduMap.addOverlay(marker);
 
         root=(RelativeLayout)findViewById(R.id.root);
         new Handler().postDelayed(new Runnable() {
