@@ -259,8 +259,8 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
                 if(lin==null || lin.getTag()==null) continue;
                 ViewHolder vh = (ViewHolder) lin.getTag();
                 if(vh.check.isChecked() && vh.check.isEnabled()) {
-                    CouponData dd = (CouponData) couponAdpter.getItem(i);
-                    num += dd.getPrice();
+                    CouponData coupon = (CouponData) couponAdpter.getItem(i);
+                    num += coupon.getPrice();
                     sb.append((String)vh.check.getTag()).append(",");
                 }
             }
@@ -298,11 +298,11 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
             } else if(pos==1) {
                 String obj = (String) product.getTag();
                 int index = Integer.parseInt(obj);
-                ProductData da = Data.user().getProducts().get(index);
-                if(da==null) return;
+                ProductData productData = Data.user().getProducts().get(index);
+                if(productData==null) return;
                 float use = curCResult==null? 0: curCResult.useMoney;
                 // For example, a product price of 3000 with 200 in coupons gives payPrice 2800.
-                payPrice = da.getPrice() - use;
+                payPrice = productData.getPrice() - use;
                 if(use==0) {
                     commit.setText("\u5fae\u4fe1\u652f\u4ed8" + "(\uffe5" + StringUtil.floatStr(payPrice) + ")");
                 } else {
@@ -386,9 +386,9 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
         data.setCar_type(type_car.getCheckedRadioButtonId()==R.id.type_c1? "C1": "C2");
         String obj = (String) product.getTag();
         int index = Integer.parseInt(obj);
-        ProductData dd = Data.user().getProducts().get(index);
-        data.setProduct(dd.getTitle());
-        data.setToal_price(dd.getPrice());
+        ProductData productData = Data.user().getProducts().get(index);
+        data.setProduct(productData.getTitle());
+        data.setToal_price(productData.getPrice());
         // The server pay type is the list position plus one, so position 2 is sent as 3.
         data.setPay_type(Integer.parseInt((String) type_pay.getTag())+1);
         data.setUserId(Data.user().getId());
@@ -510,8 +510,8 @@ public class SignupActivity extends NavBarActivity implements View.OnClickListen
             }
             String obj = (String) product.getTag();
             int index = Integer.parseInt(obj);
-            ProductData da = Data.user().getProducts().get(index);
-            ArrayList<CouponData> cs = Data.user().couponsByProductId(da.getId());
+            ProductData productData = Data.user().getProducts().get(index);
+            ArrayList<CouponData> cs = Data.user().couponsByProductId(productData.getId());
             // A coupon is usable only if it is in the set the user data returns for the selected
             // product's id.
             if(cs!=null && cs.contains(data)) {
