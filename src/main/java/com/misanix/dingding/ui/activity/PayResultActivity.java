@@ -23,17 +23,17 @@ public class PayResultActivity extends NavBarActivity implements View.OnClickLis
         
         Button backHome=(Button)findViewById(R.id.backHome);
         Button backUser=(Button)findViewById(R.id.backUser);
-        TextView abs=(TextView)findViewById(R.id.titless);
+        TextView heading=(TextView)findViewById(R.id.titless);
         TextView content=(TextView)findViewById(R.id.content1);
         backHome.setOnClickListener(this);
         backUser.setOnClickListener(this);
         
-        String tmp=this.getIntent().getStringExtra("from");
+        String from=this.getIntent().getStringExtra("from");
         
-        if(tmp!=null && tmp.equals("chongzhi")){
+        if(from!=null && from.equals("chongzhi")){
         	isChongzhi=true;
         	
-        	abs.setText("您已缴费成功");
+        	heading.setText("您已缴费成功");
             content.setText("您可以在个人中心看到您的剩余学车时间，并且您可以预约教练开始学车！");
             
             backHome.setText("预约教练");
