@@ -165,8 +165,8 @@ public class MainActivity extends NavBarActivity{
 			public void onResult(int code, UserData data) {
 				if(code == 1){
 					if(changeCity)setCity(city);
-					HomeFragment ff = (HomeFragment)getFragmentManager().findFragmentByTag("home");
-					if(ff!=null)ff.loadFinish();
+					HomeFragment home = (HomeFragment)getFragmentManager().findFragmentByTag("home");
+					if(home!=null)home.loadFinish();
 				}
 			}
 		});
