@@ -198,7 +198,7 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 	 */
 	public void addImages(LinearLayout liner, final String[] imgs) {
 		int px = Common.Dp2Px(this, 75);
-		int px1 = Common.Dp2Px(this, 15);
+		int margin = Common.Dp2Px(this, 15);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -210,9 +210,9 @@ public class FieldInfoActivity extends NavBarActivity implements View.OnClickLis
 		for (int i = 0; i < imgs.length; ++i) {
 			ImageView img = new ImageView(this);
 			img.setTag(String.valueOf(i));
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(px, px);
-			ll.setMargins(px1, 0, 0, 0);
-			img.setLayoutParams(ll);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(px, px);
+			params.setMargins(margin, 0, 0, 0);
+			img.setLayoutParams(params);
 			liner.addView(img);
 			ImageLoader.getInstance().displayImage(imgs[i], img, imageOptions);
 			img.setOnClickListener(listener);
