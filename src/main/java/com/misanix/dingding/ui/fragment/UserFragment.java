@@ -377,7 +377,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		case R.id.mytrainer:
 			// Only a status above 0 opens the trainer page. Request code 100 is not handled in
 			// onActivityResult and goes only to super.
-			if (Data.user().getStatus() > 0) {
+			if (Data.user().getStatus() > UserData.STATUS_NONE) {
 				intent = new Intent();
 				intent.setClass(getActivity(), MyTrainerActivity.class);
 				startActivityForResult(intent, 100);

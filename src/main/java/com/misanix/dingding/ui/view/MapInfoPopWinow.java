@@ -17,6 +17,7 @@ import com.misanix.dingding.R;
 import com.misanix.dingding.data.Data;
 import com.misanix.dingding.data.entity.JxInfoData;
 import com.misanix.dingding.data.entity.TrainerInfoData;
+import com.misanix.dingding.data.entity.UserData;
 import com.misanix.dingding.ui.activity.FieldInfoActivity;
 import com.misanix.dingding.ui.activity.JxInfoActivity;
 import com.misanix.dingding.ui.activity.SignupActivity;
@@ -133,7 +134,7 @@ public class MapInfoPopWinow extends PopupWindow implements View.OnClickListener
             case R.id.call:
                 // Any positive user status blocks signup with a toast. Zero or less opens
                 // SignupActivity with the source, the entry id and, for trainers, the class type.
-                if (Data.user().getStatus() > 0) {
+                if (Data.user().getStatus() > UserData.STATUS_NONE) {
                     // 已经报过名了
                     ViewUtils.showToast(context, "已经报过名了!");
                 } else {
