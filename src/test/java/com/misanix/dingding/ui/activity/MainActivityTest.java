@@ -166,12 +166,9 @@ public class MainActivityTest extends AppTestBase {
 	// with no position: the city saved by the last run is used, rows show no distance, and the city popup stays shut
 	@Test
 	public void startWithoutAPositionUsesTheSavedCity() {
-		String[] keys = {"device.latitude", "device.longitude", "device.city"};
-		String[] kept = new String[3];
-		for (int i = 0; i < 3; i++) kept[i] = System.clearProperty(keys[i]);
+		Data.save().saveString("city", "长沙市");
+		String[] kept = HomeTest.noPosition();
 		try {
-			Data.save().saveString("city", "长沙市");
-			Data.init(RuntimeEnvironment.getApplication());
 			login();
 			MainActivity main = startMain();
 			assertTrue(Data.location().isNoLocation());
@@ -182,7 +179,7 @@ public class MainActivityTest extends AppTestBase {
 			main.findViewById(R.id.city).performClick();
 			assertNull(popup());
 		} finally {
-			for (int i = 0; i < 3; i++) System.setProperty(keys[i], kept[i]);
+			HomeTest.restore(kept);
 		}
 	}
 
