@@ -8,13 +8,9 @@ import static com.misanix.dingding.ui.activity.DetailScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,13 +111,11 @@ public class CommentsTest extends AppTestBase {
 	@Test
 	public void aCommentWithoutTheDetailsIsStored() {
 		login();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo net = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(false);
 		FieldInfoActivity f = open(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 2)));
 		JxInfoActivity j = open(JxInfoActivity.class, JsonParse.parseJxData(stored(server.store().schools, 2)));
 		TrainerInfoActivity t = open(TrainerInfoActivity.class, JsonParse.parseTrainerData(stored(server.store().trainers, 4)));
-		shadowOf(cm).setActiveNetworkInfo(net);
+		setNetwork(true);
 		write(f.findViewById(R.id.medp), "场地很干净");
 		write(j.findViewById(R.id.medp), "报名流程简单");
 		write(t.findViewById(R.id.medp), "刘教练很耐心");

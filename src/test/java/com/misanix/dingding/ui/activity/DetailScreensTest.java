@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -115,8 +113,7 @@ public class DetailScreensTest extends AppTestBase {
 
 	@Test
 	public void withTheNetworkOffOnlyTheHeaderShows() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(false);
 		FieldInfoActivity a = open(FieldInfoActivity.class, JsonParse.parseFieldData(stored(server.store().fields, 1)));
 		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.top).getVisibility());

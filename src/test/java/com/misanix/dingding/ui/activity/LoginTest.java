@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,7 +20,6 @@ import com.misanix.dingding.data.Data;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -126,7 +122,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void failedRegisterReachesTheCaller() {
 		LoginActivity a = open();
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setNetwork(false);
 		type(a, R.id.phone, PHONE);
 		type(a, R.id.yzm, "1111");
 		a.findViewById(R.id.login).performClick();
@@ -134,9 +130,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(a.isFinishing());
 		assertNull(Data.save().getSaveString("phone"));
 
-		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		setNetwork(true);
 		int[] code = {-1};
 		Data.http().register(a, "", false, (c, user) -> code[0] = c);
 		waitFor(() -> code[0] != -1);

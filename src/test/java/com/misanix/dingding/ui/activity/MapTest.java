@@ -3,7 +3,6 @@ package com.misanix.dingding.ui.activity;
 import static com.misanix.dingding.ui.activity.MainActivityTest.back;
 import static com.misanix.dingding.ui.activity.MainActivityTest.names;
 import static com.misanix.dingding.ui.activity.MainActivityTest.popup;
-import static com.misanix.dingding.ui.activity.MainActivityTest.setNetwork;
 import static com.misanix.dingding.ui.activity.MainActivityTest.shown;
 import static com.misanix.dingding.ui.activity.MainActivityTest.startMain;
 import static com.misanix.dingding.ui.activity.MainActivityTest.tab;

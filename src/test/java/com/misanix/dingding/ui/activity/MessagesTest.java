@@ -3,11 +3,8 @@ package com.misanix.dingding.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import com.misanix.dingding.data.Data;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MessagesTest extends UserTabBase {
 
@@ -80,10 +76,8 @@ public class MessagesTest extends UserTabBase {
 	@Test
 	public void networkOffShowsErrorAndBlankScreen() {
 		login();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Intent i = tapUserEntry(R.id.notify);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(false);
 		MessagesActivity a = open(MessagesActivity.class, i);
 		assertEquals(a.getString(R.string.error_network), lastToast());
 		assertEquals(null, ((ListView) a.findViewById(R.id.msg_list)).getAdapter());

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -17,7 +14,6 @@ import com.misanix.dingding.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class YuyueHistoryTest extends UserTabBase {
 	private static final String TIMER = "http://api.example/index.php?s=/addon/Api/Dingxueyuan/timekeeper/yuyueid/";
@@ -99,8 +95,7 @@ public class YuyueHistoryTest extends UserTabBase {
 	@Test
 	public void reminderWithTheNetworkOff() {
 		openHistory();
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		setNetwork(false);
 		button(2, R.id.add_notice).performClick();
 		assertEquals(activity.getString(R.string.error_network), lastToast());
 		assertEquals("添加提醒", button(2, R.id.add_notice).getText().toString());
